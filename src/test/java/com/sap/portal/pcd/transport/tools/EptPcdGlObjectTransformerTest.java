@@ -1,0 +1,35 @@
+package com.sap.portal.pcd.transport.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import testutil.AntRun;
+
+class EptPcdGlObjectTransformerTest {
+
+    @TempDir
+    File dir;
+
+    @Test
+    void transformsXmlStructureInPlace() throws Exception {
+        File structure = AntRun.write(dir, "ept/XmlStructure", "<root user='x'><obj user='y'/></root>");
+        String eptDir = structure.getParent();
+
+        // default stylesheet, default new_user
+        EptPcdGlObjectTransformer.main(new String[] {eptDir});
+        assertEquals(true, AntRun.read(structure).endsWith("<root user=\"SAP\"><obj user=\"SAP\"/></root>"),
+            AntRun.read(structure));
+
+        // own stylesheet with a parameter
+        File xsl = AntRun.write(dir, "own.xsl",
+            "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+            + "<xsl:param name='tag'/><xsl:output omit-xml-declaration='yes'/>"
+            + "<xsl:template match='/'><out tag='{$tag}' n='{count(//@user)}'/></xsl:template></xsl:stylesheet>");
+        EptPcdGlObjectTransformer.main(new String[] {eptDir, "-p", "tag", "hello", "-f", xsl.getPath()});
+        assertEquals("<out tag=\"hello\" n=\"2\"/>", AntRun.read(structure));
+    }
+}
