@@ -3,6 +3,7 @@ package com.sap.portal.pcd.transport.tools.ant.taskdefs;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -102,6 +104,28 @@ class EpaTaskTest {
         assertArrayEquals(Files.readAllBytes(new File(dir, "ept/app.par.ept").toPath()),
             Files.readAllBytes(new File(out, "app.par.ept").toPath()));
         assertEptHoldsPar(new File(out, "other.par.ept"), "other.par", other);
+    }
+
+    @Test
+    void epaKeepsTheOldArchiveWhenAnInputIsBad() throws Exception {
+        makePar("app.par", "app");
+        AntRun.write(dir, "out/pkg.epa", "old");
+        new File(dir, "bad").mkdir();
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(new File(dir, "bad/bad.ept")))) {
+            zos.putNextEntry(new ZipEntry("TRANSPORT-INF/Catalog")); // no object descriptor
+        }
+        AntRun.write(dir, "dup/app.par", "other origin");
+        AntRun ant = AntRun.of(dir, TASKDEFS
+            + "<target name='bad'><epa epafile='out/pkg.epa'><fileset dir='bad'/></epa></target>\n"
+            + "<target name='dup'><epa epafile='out/pkg.epa'><fileset dir='src'/><fileset dir='dup'/></epa></target>");
+        ant.project.setBasedir(dir.getAbsolutePath()); // AntRun leaves basedir at the working directory
+        for (String target : new String[] {"bad", "dup"}) {
+            BuildException e = assertThrows(BuildException.class, () -> ant.run(target));
+            assertEquals(true, e.getMessage().contains(target.equals("bad") ? "object descriptor entry" : "duplicate entries"),
+                e.getMessage());
+            assertEquals("old", AntRun.read(new File(dir, "out/pkg.epa")));
+            assertEquals(1, new File(dir, "out").list().length);
+        }
     }
 
     private byte[] makePar(String name, String content) throws Exception {
