@@ -53,7 +53,6 @@ class EpaTaskTest {
             + "    <fileset dir='src' includes='other.par'/>\n"
             + "  </epa>\n"
             + "</target>");
-        ant.project.setBasedir(dir.getAbsolutePath()); // AntRun leaves basedir at the working directory
         ant.run("main");
         assertEquals(true, ant.log.toString().contains("1 EPT file created."), ant.log.toString());
         assertEquals(true, ant.log.toString().contains("2 files added."), ant.log.toString());
@@ -91,7 +90,6 @@ class EpaTaskTest {
             + "    <fileset dir='ept'/><fileset dir='src' includes='other.par'/>\n"
             + "  </epa>\n"
             + "</target>");
-        ant.project.setBasedir(dir.getAbsolutePath()); // AntRun leaves basedir at the working directory
         ant.run("main");
         File out = new File(dir, "out");
         PackageDescriptorHandler pd = new PackageDescriptorHandler();
@@ -118,7 +116,6 @@ class EpaTaskTest {
         AntRun ant = AntRun.of(dir, TASKDEFS
             + "<target name='bad'><epa epafile='out/pkg.epa'><fileset dir='bad'/></epa></target>\n"
             + "<target name='dup'><epa epafile='out/pkg.epa'><fileset dir='src'/><fileset dir='dup'/></epa></target>");
-        ant.project.setBasedir(dir.getAbsolutePath()); // AntRun leaves basedir at the working directory
         for (String target : new String[] {"bad", "dup"}) {
             BuildException e = assertThrows(BuildException.class, () -> ant.run(target));
             assertEquals(true, e.getMessage().contains(target.equals("bad") ? "object descriptor entry" : "duplicate entries"),

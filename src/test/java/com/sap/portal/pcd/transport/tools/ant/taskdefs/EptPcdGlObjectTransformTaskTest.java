@@ -21,7 +21,6 @@ class EptPcdGlObjectTransformTaskTest {
         AntRun ant = AntRun.of(dir,
             "<taskdef name='epttransform' classname='com.sap.portal.pcd.transport.tools.ant.taskdefs.EptPcdGlObjectTransformTask'/>\n"
             + "<target name='main'><epttransform eptdir='ept'><xslparam name='new_user' value='bob'/></epttransform></target>");
-        ant.project.setBasedir(dir.getAbsolutePath()); // AntRun leaves basedir at the working directory
         ant.run("main");
         String xml = AntRun.read(structure);
         assertEquals(true, xml.endsWith("<root user=\"bob\"><obj name=\"n\" user=\"bob\">text</obj></root>"), xml);
