@@ -870,8 +870,8 @@ public class CabWizardTask extends Task {
     execTask.setProject(project);
     execTask.setTaskName("cabwiz.exe");
     execTask.setExecutable(m_cabWizExe);
-    // The path of the generated inf is the only argument passed to cabwiz.
-    String argValue = "\"" + m_infFile + "\"";
+    // The path of the generated inf is the only argument passed to cabwiz; Ant quotes it if needed.
+    String argValue = m_infFile.toString();
     final Commandline.Argument arg = execTask.createArg();
     arg.setValue(argValue);
 

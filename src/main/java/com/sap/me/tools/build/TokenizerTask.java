@@ -1,11 +1,15 @@
 package com.sap.me.tools.build;
 
+import java.util.StringTokenizer;
+import java.util.Vector;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.taskdefs.Tar;
 
 /**
- * Task that takes an input string with separators and an output property.
- * Currently only the mandatory attributes are checked.
+ * Task that splits an input string at inSep (each character separates; whitespace if unset),
+ * takes the tokens that tokens names (1-based numbers such as "3,1"; all if unset), joins them
+ * with outSep (inSep, or a space, if unset) and sets outProperty to the result.
  */
 public class TokenizerTask extends Tar {
     
@@ -40,6 +44,22 @@ public class TokenizerTask extends Tar {
      */
     public void execute() throws BuildException {
         checkMandatoryAttributes();
+        Vector parts = new Vector();
+        StringTokenizer st = (null == m_inSep) ? new StringTokenizer(m_input) : new StringTokenizer(m_input, m_inSep);
+        while (st.hasMoreTokens()) {
+            parts.add(st.nextToken());
+        }
+        String outSep = (null != m_outSep) ? m_outSep : ((null != m_inSep) ? m_inSep : " ");
+        StringBuffer result = new StringBuffer();
+        StringTokenizer numbers = new StringTokenizer((null == m_tokens) ? "" : m_tokens, ", ");
+        for (int i = 1; (null == m_tokens) ? i <= parts.size() : numbers.hasMoreTokens(); i++) {
+            int n = (null == m_tokens) ? i : Integer.parseInt(numbers.nextToken());
+            if ((n < 1) || (n > parts.size())) {
+                throw new BuildException("Token " + n + " not found in '" + m_input + "'.");
+            }
+            result.append((i > 1) ? outSep : "").append(parts.get(n - 1));
+        }
+        getProject().setNewProperty(m_outProperty, result.toString());
     }
     
     /**

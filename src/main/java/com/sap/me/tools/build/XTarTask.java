@@ -35,6 +35,10 @@ public class XTarTask extends Tar {
         super.setTarfile(tarFile);
     }
     
+    public void setDestFile(File destFile) {
+        setTarfile(destFile);
+    }
+    
     /**
      * @see org.apache.tools.ant.Task#execute()
      */
@@ -54,7 +58,6 @@ public class XTarTask extends Tar {
             m_tarFile.delete();
         }
         else {
-            super.setTarfile(m_tarFile);
             super.execute();
         }
     }

@@ -114,11 +114,7 @@ public class Util  {
 			for (java.util.Enumeration e = pProps.keys(); e.hasMoreElements();) {
 				String key = (String)e.nextElement();
 				String propValue = pProps.getProperty(key);
-				// Backslashes are doubled so they come out as literal backslashes in the
-				// substitution result.
-				propValue = matcher.substitute("s/\\\\/\\\\\\\\/g", propValue);
-				result = matcher.substitute("s/\\$\\{"
-						+ key + "}/" + propValue + "/g", result);
+				result = result.replace("${" + key + "}", propValue);
 			}
 		}
 		return result;
@@ -157,8 +153,7 @@ public class Util  {
 					// Only the first reference in the value is checked for existence and
 					// self-reference on this pass.
 					String refProp = matcher.group(1);
-					if (matcher.match(
-							"m/\\$\\{" + name + "}/", value)) {
+					if (value.indexOf("${" + name + "}") != -1) {
 						throw new CopyxException(
 								"Cyclic reference in  property " + name);
 					}

@@ -102,10 +102,11 @@ public class FileWrapper extends MatchingTask {
             }
             try {
                 // Example: "a.js" with destext "txt" becomes "a.js.txt"; a null or empty destext
-                // keeps the name unchanged. No subdirectories are created under destdir.
+                // keeps the name unchanged. Subdirectories are created under destdir.
                 outFileName = inFileName + ((m_destExt != null && m_destExt.length() > 0)?".":"")
                         + ((m_destExt != null)?m_destExt:"");
                 fout = new File(m_destDir, outFileName);
+                fout.getParentFile().mkdirs();
                 rout = new BufferedWriter(new FileWriter(fout));
             } catch (Exception ex){
                 System.out.println();

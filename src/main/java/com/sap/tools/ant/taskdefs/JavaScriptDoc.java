@@ -257,6 +257,7 @@ public class JavaScriptDoc extends MatchingTask {
 
                 fout = new File(m_destDir, outFileName );
                 rout = new BufferedWriter( new FileWriter( fout ) );
+                rout.write( stubGenDocHeader( outFileTitle));
 
             }
             catch (Exception ex)

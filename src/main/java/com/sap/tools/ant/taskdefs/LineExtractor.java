@@ -87,11 +87,12 @@ public class LineExtractor extends MatchingTask {
             try {
 
                 // Appends the extension with a dot: "a/b.js" with "out" gives "a/b.js.out", and an
-                // empty extension adds nothing. Any subdirectory in the name must already exist
-                // under destdir, or FileWriter fails.
+                // empty extension adds nothing. Any subdirectory in the name is created under
+                // destdir.
                 outFileName = inFileName + (m_destExt.length() > 0 ? "." : "") +
                                 (m_destExt != null ? m_destExt : "");
                 fout = new File(m_destDir, outFileName );
+                fout.getParentFile().mkdirs();
                 rout = new BufferedWriter( new FileWriter( fout ) );
 
             }

@@ -115,10 +115,11 @@ public class Selector extends MatchingTask {
             try {
 
                 // Example: pattern "block1" and "sub/a.txt" give "block1_sub/a.txt", so the
-                // pattern lands on the first path segment and that directory must exist under
+                // pattern lands on the first path segment; that directory is created under
                 // destdir.
                 outFileName = m_pattern + "_" + inFileName;
                 fout = new File(m_destDir, outFileName );
+                fout.getParentFile().mkdirs();
                 rout = new BufferedWriter( new FileWriter( fout ) );
 
             }

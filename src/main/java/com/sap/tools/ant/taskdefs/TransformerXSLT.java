@@ -2,12 +2,17 @@ package com.sap.tools.ant.taskdefs;
 
 import java.io.File;
 
+import javax.xml.transform.Templates;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.taskdefs.MatchingTask;
 
 /**
- * Holds the settings for an XSLT transformation of source files;
- * the transformation itself is not performed.
+ * Transforms each included file of srcdir with xslfile into destdir, keeping its relative path
+ * and replacing its last extension with destext.
  */
 public class TransformerXSLT extends MatchingTask {
 
@@ -56,9 +61,27 @@ public class TransformerXSLT extends MatchingTask {
 
 
     /**
-     * Runs only the base-class execute; no file is read or written here.
+     * "sub/a.xml" with destext "html" gives destdir/sub/a.html; a null destext keeps the name.
      */
     public void execute() throws BuildException {
         super.execute();
+        String[] files = getDirectoryScanner(m_srcDir).getIncludedFiles();
+        File xsl = getProject().resolveFile(m_xslFile);
+        try {
+            Templates templates = TransformerFactory.newInstance().newTemplates(new StreamSource(xsl));
+            for (int i = 0; i < files.length; i++) {
+                String outName = files[i];
+                if (m_destExt != null) {
+                    int dot = outName.lastIndexOf('.');
+                    outName = (dot > outName.lastIndexOf(File.separatorChar) ? outName.substring(0, dot) : outName) + "." + m_destExt;
+                }
+                File fout = new File(m_destDir, outName);
+                fout.getParentFile().mkdirs();
+                log("transforming " + files[i] + " to " + fout);
+                templates.newTransformer().transform(new StreamSource(new File(m_srcDir, files[i])), new StreamResult(fout));
+            }
+        } catch (Exception ex) {
+            throw new BuildException("cannot transform " + m_srcDir + " with " + xsl, ex);
+        }
     }
 }

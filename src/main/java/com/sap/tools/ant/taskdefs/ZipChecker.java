@@ -146,6 +146,7 @@ public class ZipChecker extends Task {
             }
             
             final Project project = owner.getProject();
+            boolean included = false;
             
             for (int i = 0; i < includes.size(); i++) {
                 String pattern = (String) includes.elementAt(i);
@@ -153,9 +154,12 @@ public class ZipChecker extends Task {
                     project.log("Include pattern '" + pattern + "' satisfied by '" 
                             + toMatch + "'", Project.MSG_VERBOSE);
                     includesSatisfied[i] = true;
-                    // included is already satisfied
-                    return null;
+                    included = true;
                 }
+            }
+            // an included entry is not checked against the excludes
+            if (included) {
+                return null;
             }
             
             for (int i = 0; i < excludes.size(); i++) {
