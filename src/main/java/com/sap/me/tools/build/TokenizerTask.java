@@ -52,7 +52,8 @@ public class TokenizerTask extends Tar {
         String outSep = (null != m_outSep) ? m_outSep : ((null != m_inSep) ? m_inSep : " ");
         StringBuffer result = new StringBuffer();
         StringTokenizer numbers = new StringTokenizer((null == m_tokens) ? "" : m_tokens, ", ");
-        for (int i = 1; (null == m_tokens) ? i <= parts.size() : numbers.hasMoreTokens(); i++) {
+        int count = (null == m_tokens) ? parts.size() : numbers.countTokens();
+        for (int i = 1; i <= count; i++) {
             int n = (null == m_tokens) ? i : Integer.parseInt(numbers.nextToken());
             if ((n < 1) || (n > parts.size())) {
                 throw new BuildException("Token " + n + " not found in '" + m_input + "'.");
