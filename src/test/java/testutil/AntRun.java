@@ -49,13 +49,6 @@ public class AntRun {
         return new AntRun(buildFile);
     }
 
-    /** Like of, but with dir as basedir (under surefire the JVM's basedir property would win). */
-    public static AntRun at(File dir, String body) throws IOException {
-        AntRun ant = of(dir, body);
-        ant.project.setBasedir(dir.getAbsolutePath());
-        return ant;
-    }
-
     public AntRun run(String target) {
         project.executeTarget(target);
         return this;

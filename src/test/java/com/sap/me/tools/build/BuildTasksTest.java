@@ -28,7 +28,7 @@ class BuildTasksTest {
     File dir;
 
     private AntRun ant(String task, String cls, String targets) throws Exception {
-        return AntRun.at(dir, "<taskdef name='" + task + "' classname='com.sap.me.tools.build." + cls + "'/>\n" + targets);
+        return AntRun.of(dir, "<taskdef name='" + task + "' classname='com.sap.me.tools.build." + cls + "'/>\n" + targets);
     }
 
     private String echoed(AntRun ant) {

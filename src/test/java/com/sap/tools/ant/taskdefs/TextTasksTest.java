@@ -22,7 +22,7 @@ class TextTasksTest {
     File dir;
 
     private AntRun ant(String task, String cls, String targets) throws Exception {
-        return AntRun.at(dir, "<taskdef name='" + task + "' classname='com.sap.tools.ant.taskdefs." + cls + "'/>\n" + targets);
+        return AntRun.of(dir, "<taskdef name='" + task + "' classname='com.sap.tools.ant.taskdefs." + cls + "'/>\n" + targets);
     }
 
     private String read(String name) throws Exception {
