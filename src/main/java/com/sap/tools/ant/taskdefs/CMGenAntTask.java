@@ -345,8 +345,8 @@ public class CMGenAntTask extends GenerationAntTaskBase {
   private void setDefaultValues(Class aClass)
   throws BuildException
   {
-    // Only a null vendor is replaced; an explicitly set empty vendor is kept.
-    if (null == getVendor()) {
+    // The vendor starts as "", so an empty vendor is the unset one.
+    if (getVendor().length() == 0) {
       setVendor(getStringConstantValue(aClass, "DEFAULT_VENDOR"));
     }
   }

@@ -126,6 +126,7 @@ public class ClassMapper extends Task {
                     //                   init again for new arguments and new filename
                     commandline = new CommandlineJava();
                     commandline.setVm("java");
+                    commandline.createVmArgument().setLine("-classpath "+System.getProperty("java.class.path"));
                     commandline.setClassname("com.sap.sql.sqlj.tools.ClassMapper");
                 }
             }

@@ -372,8 +372,8 @@ public class DDGenAntTask extends GenerationAntTaskBase {
      */
     private void setDefaultValues(Class classObject) throws BuildException {
         // Vendor
-        if (this.getVendor() == null || this.getVendor() == null) {
-            // Only a null vendor is replaced by DEFAULT_VENDOR; an empty vendor is kept.
+        if (this.getVendor() == null || this.getVendor().length() == 0) {
+            // The vendor starts as "", so an empty vendor is replaced by DEFAULT_VENDOR.
             this.setVendor(getStringConstantValue(classObject, "DEFAULT_VENDOR"));
         }
     }

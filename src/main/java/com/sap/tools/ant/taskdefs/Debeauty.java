@@ -63,9 +63,9 @@ public class Debeauty extends MatchingTask {
             }
             try {
                 outFileName = inFileName;
-                // The relative path is kept but no directories are created, so the target cannot
-                // be opened if its subdirectory is missing from destdir.
+                // The relative path is kept; its subdirectory under destdir is created as needed.
                 dst = new File(m_destDir, outFileName);
+                dst.getParentFile().mkdirs();
                 fout = new FileWriter(dst);
             } catch (Exception ex){
                 System.out.println();

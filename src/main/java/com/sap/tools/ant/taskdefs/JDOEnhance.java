@@ -48,7 +48,7 @@ public class JDOEnhance extends Task {
 	}
 	
 	int err = run(createCommand());
-	if (err > 0) {
+	if (err != 0) {
 	    switch (err) {
             case -1:
             throw new BuildException("JDO enhancer failed because of usage error.");
