@@ -6,9 +6,17 @@
 package com.sap.jdo.enhancer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 
 import javax.jdo.JDOEnhancer;
+import javax.jdo.JDOFatalUserException;
 import javax.jdo.JDOHelper;
+import javax.jdo.JDOUserException;
+
+import org.datanucleus.enhancer.asm.ClassReader;
 
 public class Main {
 
@@ -39,15 +47,28 @@ public class Main {
             return -2;
         }
         JDOEnhancer enhancer = JDOHelper.getEnhancer();
+        try {
+            // The enhancer loads the class: its folder less the package's is the class path root.
+            String name = new ClassReader(Files.readAllBytes(classfile.toPath())).getClassName();
+            File root = classfile.getAbsoluteFile().getParentFile();
+            for (int k = name.indexOf('/'); k >= 0; k = name.indexOf('/', k + 1)) {
+                root = root.getParentFile();
+            }
+            enhancer.setClassLoader(new URLClassLoader(new URL[] {root.toURI().toURL()}, Main.class.getClassLoader()));
+        } catch (IOException e) {
+            return usage("cannot read " + classfile + ": " + e);
+        }
         enhancer.setVerbose(verbose);
-        enhancer.setOutputDirectory(dir != null ? dir : classfile.getAbsoluteFile().getParent());
-        enhancer.addFiles(new String[] {metadata.getAbsolutePath(), classfile.getAbsolutePath()});
+        if (dir != null) {
+            enhancer.setOutputDirectory(dir);
+        }
+        enhancer.addFiles(new String[] {classfile.getAbsolutePath(), metadata.getAbsolutePath()});
         try {
             if (enhancer.enhance() == 0) {
                 System.err.println("JDO enhancer: " + metadata + " describes no class of " + classfile);
                 return -2;
             }
-        } catch (RuntimeException e) {
+        } catch (JDOUserException | JDOFatalUserException e) {
             System.err.println("JDO enhancer: " + e);
             return -2;
         }
