@@ -39,6 +39,8 @@ public class AntRun {
         project.addBuildListener(console);
         project.init();
         ProjectHelper.configureProject(project, buildFile);
+        // Surefire's basedir system property would otherwise win over the build file's folder.
+        project.setBasedir(buildFile.getParent());
     }
 
     /** Writes build.xml with the given body (taskdefs and targets) into dir and loads it. */

@@ -231,9 +231,13 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
       else {
         adapter = new Javac13();
       }
+      // The delegate picks -source, -target and -g by the task's compiler name: let it see its own.
+      String self = attributes.getCompilerVersion();
+      attributes.setCompiler(attributes.isForkedJavac() ? "extJavac" : "modern");
       adapter.setJavac(attributes);
       log("Source compilation starting...");
       compilationSucceeded = adapter.execute();
+      attributes.setCompiler(self);
       if (! compilationSucceeded) {
         log("Source compilation failed", 0);
       }
@@ -768,7 +772,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
         Iterator iter = srcFiles.iterator();
         while (iter.hasNext()) {
           String src = ((String) iter.next()).replace('\\', '/');
-          if (src.startsWith(srcDir)) {
+          if (src.startsWith(srcDir + "/")) {
             // Keeps the path relative to the source dir; the +1 drops the separator, e.g. "/p/src"
             // and "/p/src/a/B.java" give "a/B.java".
             matchingFiles.add(src.substring(srcDir.length() + 1));

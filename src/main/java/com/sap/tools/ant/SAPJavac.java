@@ -212,8 +212,15 @@ public class SAPJavac extends DefaultCompilerAdapter {
 
             // Compile the java classes with settings defined via properties.
             CompilerAdapter compiler = CompilerAdapterFactory.getCompiler(compilerImpl, attributes);
+            // The delegate picks -source, -target and -g by the task's compiler name: let it see its own.
+            String self = attributes.getCompilerVersion();
+            attributes.setCompiler(compilerImpl);
             compiler.setJavac(attributes);
-            return compiler.execute();
+            try {
+                return compiler.execute();
+            } finally {
+                attributes.setCompiler(self);
+            }
         } catch (Exception ex) {
             // A BuildException is rethrown as it is; other exceptions are wrapped with the name of
             // the compiler that was chosen.

@@ -10,9 +10,9 @@ import org.apache.tools.zip.ZipOutputStream;
  * Both zipFile overrides have empty bodies, so neither writes any entry data to the archive.
  */
 public class CompatibleJar extends Jar {
-        protected void zipFile(java.io.File file, ZipOutputStream zOut, String vPath) throws IOException {
+        protected void zipFile(java.io.File file, ZipOutputStream zOut, String vPath, int mode) throws IOException {
         }
         protected void zipFile(InputStream is, ZipOutputStream zOut,
-                String vPath, long lastModified) throws IOException {
+                String vPath, long lastModified, java.io.File fromArchive, int mode) throws IOException {
         }
 }
