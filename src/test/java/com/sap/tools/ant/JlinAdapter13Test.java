@@ -1,10 +1,12 @@
 package com.sap.tools.ant;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.regex.Pattern;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -56,5 +58,15 @@ public class JlinAdapter13Test {
         assertTrue(new File(core, "jlin_log.txt").isFile());
         assertTrue(new File(dir, "log/jlin_settings/variants/testconfig.xml").isFile());
         assertTrue(AntRun.read(new File(dir, "log/jlin_settings/tests/tests.xml")).contains("lineLength"));
+    }
+
+    @Test
+    void stillChecksTheSourcesWhenCompilationFailsAndSaysSo() throws Exception {
+        AntRun ant = jlinProject(dir);
+        AntRun.write(dir, "src2/b/C.java", "package b;\nclass C { broken }\n");
+        assertThrows(BuildException.class, () -> ant.run("compile"));
+        String results = AntRun.read(new File(dir, "log/core/JLResults_0.xml"));
+        assertTrue(results.contains("Source parsing failed due to syntax error(s)"), results);
+        assertTrue(results.contains("/src/a/A.java\""), results);
     }
 }
