@@ -195,7 +195,7 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
      * @see #add(OnlineHelpDispatcher, JComponentDescription)
      */
     public JHelpComponent add(JComponentDescription jcdescr) {
-        return add(null, jcdescr);
+        return add((OnlineHelpDispatcher) null, jcdescr);
     }
 
     /**
