@@ -287,6 +287,7 @@ public class AntTranslator extends Task
 				fos.close();
 				log("    CREATED: "+outFile.getAbsolutePath(), Project.MSG_INFO);
 			}
+			slimST.setGeneral(gen);
 			
 			// then save the langs (so that loader can read it next time)
 			log("    LANGUAGES PROPERTY SAVE", Project.MSG_DEBUG);

@@ -27,8 +27,8 @@ public class DTX_Label
 	 */
 	public Element appendLangElement(Element parentEl, String[] langs)
 	{
-		// With langs null every label is appended; otherwise only when its lang is null or equals
-		// one of langs ignoring case. Returns null when skipped.
+		// With langs null every label is appended; otherwise only when its lang is null or empty or
+		// equals one of langs ignoring case. Returns null when skipped.
 		boolean append = false;
 		Element lblEl = null;
 		
@@ -36,7 +36,7 @@ public class DTX_Label
 		{
 			for (int i = 0; i < langs.length; i++)
 			{
-				if (lang == null || lang.equalsIgnoreCase(langs[i]))
+				if (lang == null || lang.length() <= 0 || lang.equalsIgnoreCase(langs[i]))
 				{
 					append = true;
 					break;
