@@ -1,6 +1,7 @@
 package com.sap.hcm.ls.shared.util.i18n;
 
 import static com.sap.hcm.ls.shared.util.i18n.SLIMFixture.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.sap.slim.SLIMServer;
+
+import testutil.AntRun;
 
 class SLIMToolTest {
 
@@ -65,17 +68,22 @@ class SLIMToolTest {
         SLIMServer server = SLIMServer.start(0);
         try {
             String url = server.getURL();
+            // the help file goes as a multipart upload and comes back as a file under help/en
+            String help = "  <FILEDATA NAME='HELP1' TYPE='ZF1H'><LANGFILE LANG='en'>h1.html</LANGFILE></FILEDATA>\n";
+            AntRun.write(dir, "h1.html", "<html>help one</html>");
             table(dir, "T.xml", "TXT1", string("HELLO", "Hello", "de", "Hallo")
-                + string("BYE", "Bye", "de", "Tsch\u00fcss") + string("NEW", "New"));
+                + string("BYE", "Bye", "de", "Tsch\u00fcss") + string("NEW", "New") + help);
             java(dir, TOOL, "-q", "-t", url, "-u", "-l", "en", "T.xml");
             java(dir, TOOL, "-q", "-t", url, "-u", "-l", "de", "T.xml");
 
             // -d merges every language the server has into the table
-            table(dir, "U.xml", "TXT1", string("HELLO", "Hello") + string("BYE", "Bye") + string("NEW", "New"));
+            table(dir, "U.xml", "TXT1", string("HELLO", "Hello") + string("BYE", "Bye") + string("NEW", "New") + help);
             java(dir, TOOL, "-q", "-t", url, "-d", "U.xml");
             String merged = read(dir, "U.xml");
             assertTrue(merged.contains(">Hallo<") && merged.contains(">Tsch\u00fcss<") && merged.contains(">New<"), merged);
             assertTrue(new File(dir, "U.xml.bak").exists());
+            assertEquals("<html>help one</html>", read(dir, "help/en/HELP1"));
+            assertTrue(merged.contains("help/en/HELP1</LANGFILE>"), merged);
 
             // -ds writes one table per language
             table(dir, "V.xml", "TXT1", string("HELLO", "Hello") + string("BYE", "Bye"));
