@@ -262,7 +262,7 @@ public class InstallDB extends Task{
                   // no plugin-id
                 }
 
-                if (insertChglFile != null) {
+                if (insertChglFile == null) {
                   insertChglFile = new FileObject (fromDir, path, "ChangeLists.xml");
                 }
         }

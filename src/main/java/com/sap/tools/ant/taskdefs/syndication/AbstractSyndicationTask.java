@@ -94,9 +94,9 @@ public abstract class AbstractSyndicationTask extends Task {
 	 * @param p_str		String global definitions file
 	 */
 	public void setGlobalDefinitions(String p_str) { 
-		// Separators are normalized to '\' before storage, so later checks and messages use that
+		// Separators are normalized to the platform's before storage, so later checks and messages use that
 		// form.
-		_m_strParamGlobalDefinitions = p_str.replace('/','\\'); 
+		_m_strParamGlobalDefinitions = p_str.replace('/',File.separatorChar); 
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public abstract class AbstractSyndicationTask extends Task {
 	 */
 	public void setWorkDir(String p_str) {
 		// Normalized the same way as the global definitions path.
-		_m_strParamWorkDir = p_str.replace('/','\\');
+		_m_strParamWorkDir = p_str.replace('/',File.separatorChar);
 	}
 
 	/**
@@ -488,9 +488,9 @@ public abstract class AbstractSyndicationTask extends Task {
 		FileSet l_fileSet = (FileSet)_m_fileVec.elementAt(i);
 		DirectoryScanner l_dirScanner = l_fileSet.getDirectoryScanner(project);
 		String[] l_astrFiles = l_dirScanner.getIncludedFiles();
-		// Normalized to '\' like WorkDir and GlobalDefinitions, so subclasses see one separator
+		// Normalized to the platform separator like WorkDir and GlobalDefinitions, so subclasses see one separator
 		// style.
-		String l_strDirSrc = l_dirScanner.getBasedir().toString().replace('/','\\');			
+		String l_strDirSrc = l_dirScanner.getBasedir().toString().replace('/',File.separatorChar);			
 		// for each file in the current fileset
 		for(int j = 0; j < l_astrFiles.length; j++) {
 			// The name is relative to the fileset base dir and still contains any subdirectories.

@@ -141,13 +141,13 @@ public void setUTF8Locales(String p_str) {
 
 /**	Method which is called by Ant in order to transport the command line parameter "Ant"
     property WorkDir into the Java environment. It sets the global variable WorkDir, the 
-	directory where the temporary files have to be stored. (It ensures a "\\" separator 
+	directory where the temporary files have to be stored. (It ensures the platform's separator 
 	character for this Java VM param) 
     @param p_str the name of the respective "Ant" property variable
  */
 public void setWorkDir(String p_str) {
-	// Forward slashes are replaced so that paths joined with "\\" use a single separator style.
-	_m_strParamWorkDir = p_str.replace('/', '\\'); 
+	// Forward slashes are replaced so that paths joined with File.separator use a single separator style.
+	_m_strParamWorkDir = p_str.replace('/', File.separatorChar); 
 }
 
 
@@ -189,7 +189,7 @@ public void setForceNeutral2EN(boolean p_bool) {
 public void setDestDir(String p_str) {
 	// Forward slashes are replaced so that the destination path uses the same separator style as
 	// the work directory.
-	_m_strParamDestDir = p_str.replace('/', '\\'); 
+	_m_strParamDestDir = p_str.replace('/', File.separatorChar); 
 }
 
 
@@ -266,9 +266,9 @@ final protected void _mergeTranslation( Document p_document,
 	// load all translation values for this specific locale
 	Properties l_propTrans = new Properties();
 	// Translation files are always read from the work directory, and forward slashes are turned
-	// into backslashes to match the rest of the path handling.
-	String l_strFileTrans = new String ( _m_strParamWorkDir + "\\" + 
-	                                     p_strFileTrans ).replace('/','\\');
+	// into the platform separator to match the rest of the path handling.
+	String l_strFileTrans = new String ( _m_strParamWorkDir + File.separator + 
+	                                     p_strFileTrans ).replace('/',File.separatorChar);
 	l_propTrans.load(new FileInputStream(l_strFileTrans));		
 	// ... and do the merge
 	this._doMerge( p_document, l_strLocale, p_strMaster_Language, l_propTrans );
@@ -562,11 +562,11 @@ public void _processFile( String p_strDirSrc, String p_strFile )
 	throws Exception 
 {
 	String l_strFileMaster_Language = null;
-	String l_strFileSrc = new String ( p_strDirSrc + "\\" + 
+	String l_strFileSrc = new String ( p_strDirSrc + File.separator + 
 									   p_strFile );
 	Object[] l_ao = {l_strFileSrc};
 	System.out.println ( "\n" + MessageFormat.format(_m_strSourceFile, l_ao) );	
-	String l_strFileDest = new String( _m_strParamWorkDir + "\\" + 
+	String l_strFileDest = new String( _m_strParamWorkDir + File.separator + 
 										p_strFile );			
 	_m_copyXMLFile(l_strFileSrc, l_strFileDest);			
 	// create a parser & load the file into memory
@@ -680,8 +680,8 @@ public void _processFile( String p_strDirSrc, String p_strFile )
 	_finalizeObject(l_document, p_strFile);
 	// the only remaining thing that has to be done is
 	// to write the XML document
-	l_strFileDest = new String ( _m_strParamDestDir + "\\" + 
-								 p_strFile ).replace('/','\\');
+	l_strFileDest = new String ( _m_strParamDestDir + File.separator + 
+								 p_strFile ).replace('/',File.separatorChar);
 	Object[] l_poDestFile = { l_strFileDest };
 	System.out.println(MessageFormat.format(
 		_m_strDestFile, l_poDestFile ));

@@ -523,15 +523,15 @@ public abstract class IVSAbstractPrepareTask extends AbstractSyndicationTask {
 
 	// Building the File Name for the Source/Work/Destination File(s)
 		l_strFileSrc = new String(new StringBuffer()
-					.append(p_strDirSrc).append("\\").append(p_strFile).toString());
+					.append(p_strDirSrc).append(File.separator).append(p_strFile).toString());
 		// This one-element array is reused for the work file and info file messages.
 		Object[] l_ao = new Object[1];
 		l_ao[0] = l_strFileSrc;
 		System.out.println(MessageFormat.format("\n" + _m_strSourceFile, l_ao));
 
-		// As with the source path, a literal backslash joins the directory and the name.
+		// As with the source path, the platform separator joins the directory and the name.
 		l_strFileDest = new String(new StringBuffer()
-					.append(_m_strParamWorkDir).append("\\")
+					.append(_m_strParamWorkDir).append(File.separator)
 					.append(p_strFile).toString());
 		l_ao[0] = l_strFileDest;
 		System.out.println(MessageFormat.format(_m_strWorkFile, l_ao));

@@ -123,9 +123,9 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
         System.out.println(MessageFormat.format(
           PCDAbstractTask._m_strExtract, l_ao)); // End of MessageFormat.format()
         
-        // The file is written at this backslash-joined path. The containment check below resolves
+        // The file is written at this separator-joined path. The containment check below resolves
         // the same name with File, so both must keep pointing at the same file.
-        String l_strDest = p_strDirDest + "\\" + p_jarEntry.getName();
+        String l_strDest = p_strDirDest + File.separator + p_jarEntry.getName();
 
         String l_strDirCanonical = new File(p_strDirDest).getCanonicalPath();
         String l_strDestCanonical = new File(p_strDirDest, p_jarEntry.getName()).getCanonicalPath();
@@ -245,7 +245,7 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
         JarEntry l_jarEntry = l_jarFile.getJarEntry(
             PCDAbstractTask._m_strFileTexts); // End of l_jarFile.getJarEntry()
         
-        String l_strFileTexts = p_strDirWork+"\\"+l_jarEntry.getName();
+        String l_strFileTexts = p_strDirWork+File.separator+l_jarEntry.getName();
         _extractJarEntry(l_jarFile, l_jarEntry, p_strDirWork);
         l_jarFile.close();
 
@@ -311,7 +311,7 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
                 }; // End of Object array declaration                                            
                 System.out.println(MessageFormat.format(PCDAbstractTask._m_strDelete, l_ao)); // End of MessageFormat.format()
                 
-                l_fTmp = new File(p_strDirWork+"\\"+l_strFileTrans);
+                l_fTmp = new File(p_strDirWork+File.separator+l_strFileTrans);
                 // A failed delete is not reported, and the loop goes on.
                 l_fTmp.delete();
             } // end if (l_bDelete)
@@ -320,8 +320,8 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
     
     /**
      * Cuts the last four characters, the length of ".pcd", without checking the suffix, and nests
-     * the rest under the configured work directory. For example, "sub\\x.pcd" gives
-     * "<workdir>\\sub\\x". An existing directory is reused.
+     * the rest under the configured work directory. For example, "sub/x.pcd" gives
+     * "<workdir>/sub/x". An existing directory is reused.
      */
     protected String _createWorkDir(String p_strFileName)
     throws BuildException
@@ -332,7 +332,7 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
         String      l_strDirectoryObject = p_strFileName.substring(
             0, p_strFileName.length()-PCDAbstractTask._m_strExtPCD.length());
             
-        String      l_strDirWork = new String(_m_strParamWorkDir+"\\"+
+        String      l_strDirWork = new String(_m_strParamWorkDir+File.separator+
             l_strDirectoryObject);
             
         File        l_dirWork = new File(l_strDirWork);
@@ -437,14 +437,14 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
     public void _processFile(String p_strDirSrc, String p_strFile)
     throws Exception
     {
-        // Keeps everything up to and including the last backslash. "sub\\x.pcd" gives "sub\\" and
-        // object name "x.pcd". With no backslash, lastIndexOf returns -1 and the directory part is
+        // Keeps everything up to and including the last separator. "sub/x.pcd" gives "sub/" and
+        // object name "x.pcd". With no separator, lastIndexOf returns -1 and the directory part is
         // empty.
         String  l_strDirectoryName = p_strFile.substring(0,
-            p_strFile.lastIndexOf("\\")+1); // End of p_strFile.substring
+            p_strFile.lastIndexOf(File.separator)+1); // End of p_strFile.substring
         String  l_strObjectName = p_strFile.substring(l_strDirectoryName.length());
 
-        String  l_strFileSrc = new String(p_strDirSrc+"\\"+p_strFile);
+        String  l_strFileSrc = new String(p_strDirSrc+File.separator+p_strFile);
 
         Object[] l_ao =
         {
@@ -467,7 +467,7 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
 		if (l_strFilePrefix == null) return;
 
         // parse info file
-        final String l_strFileInfo = l_strDirWork+"\\"+l_strFilePrefix+PCDAbstractTask._m_strExtInfo;
+        final String l_strFileInfo = l_strDirWork+File.separator+l_strFilePrefix+PCDAbstractTask._m_strExtInfo;
         
         DocumentBuilder l_builder = _m_factory.newDocumentBuilder();
         Document l_document = l_builder.parse(l_strFileInfo);
@@ -579,7 +579,7 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
                 && (l_strFileTrans.endsWith(PCDAbstractTask._m_strExtProperties)))
             {
                 /* copy to work directory */
-                File l_fTmp = new File(l_strDirWork+"\\"+l_strFileTrans);
+                File l_fTmp = new File(l_strDirWork+File.separator+l_strFileTrans);
                 // An entry whose file already exists in the work directory is not extracted again.
                 // The existing file is kept as it is.
                 if (!l_fTmp.exists())

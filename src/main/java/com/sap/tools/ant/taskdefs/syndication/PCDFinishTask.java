@@ -31,9 +31,9 @@ public class PCDFinishTask extends PCDAbstractTask
 	
 	public void setDestDir(String p_str)
 	{
-		// Backslashes are used because every path in this class is joined with "\\". A null
+		// The platform separator is used because every path in this class is joined with it. A null
 		// argument throws NullPointerException here.
-		_m_strParamDestDir = p_str.replace('/', '\\');
+		_m_strParamDestDir = p_str.replace('/', File.separatorChar);
 	}
 
 	private void _addFile(
@@ -45,7 +45,7 @@ public class PCDFinishTask extends PCDAbstractTask
 		};
 		System.out.println(MessageFormat.format(_m_strAdd, l_ao));
 		// The entry name is the bare file name, so every resource sits at the root of the archive.
-		File l_fTmp = new File(p_strDirWork + "\\" + p_strFileResource);
+		File l_fTmp = new File(p_strDirWork + File.separator + p_strFileResource);
 		FileInputStream l_fis = new FileInputStream(l_fTmp);
 		// The whole file is read into one buffer sized from File.length(), and the int cast
 		// assumes the file fits in an int.
@@ -190,11 +190,11 @@ public class PCDFinishTask extends PCDAbstractTask
 		throws Exception
 	{
 		// create texts file
-		String l_strFileTexts = p_strDirWork + "\\" + "_texts_";
-		// The trailing backslash is kept, so "a\\b\\x.pp" gives "a\\b\\". A name without a
-		// backslash gives "".
-		String l_strDirectoryName = p_strFullName.substring(0, p_strFullName.lastIndexOf("\\") + 1);
-		String l_strFileSrc = new String(p_strDirSrc + "\\" + p_strFullName);
+		String l_strFileTexts = p_strDirWork + File.separator + "_texts_";
+		// The trailing separator is kept, so "a/b/x.pp" gives "a/b/". A name without a
+		// separator gives "".
+		String l_strDirectoryName = p_strFullName.substring(0, p_strFullName.lastIndexOf(File.separator) + 1);
+		String l_strFileSrc = new String(p_strDirSrc + File.separator + p_strFullName);
 		ByteArrayOutputStream l_baosManifest = new ByteArrayOutputStream();
 		// Order matters: the old manifest is read here before _createTexts overwrites the
 		// "_texts_" file.
@@ -206,13 +206,13 @@ public class PCDFinishTask extends PCDAbstractTask
 		l_oswManifest.close();
 		_createTexts(l_strFileTexts, p_strDirWork, p_strFilePrefix, l_baosManifest);
 		// copy pp file
-		String l_strDirDest = new String(_m_strParamDestDir + "\\" + l_strDirectoryName);
+		String l_strDirDest = new String(_m_strParamDestDir + File.separator + l_strDirectoryName);
 		File l_dirDest = new File(l_strDirDest);
 		if (!l_dirDest.exists())
 		{
 			l_dirDest.mkdirs();
 		}
-		String l_strFileDest = _m_strParamDestDir + "\\" + p_strFullName;
+		String l_strFileDest = _m_strParamDestDir + File.separator + p_strFullName;
 		File l_fTmp = new File(l_strFileSrc);
 		FileInputStream l_fis = new FileInputStream(l_fTmp);
 		byte[] l_abFile = new byte[(int) l_fTmp.length()];
