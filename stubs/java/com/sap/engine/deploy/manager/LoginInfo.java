@@ -1,0 +1,5 @@
+// Stand-in for the SAP J2EE engine 6.30 deploy manager (com.sap.engine.deploy.manager).
+package com.sap.engine.deploy.manager;
+
+public class LoginInfo extends com.inqmy.deploy.manager.LoginInfo {
+}
