@@ -292,7 +292,7 @@ public class ExportLibs extends LibControl {
                     = new File (destDir, file.getName ());
                     // Put in Map.
                     fileCopyMap.put (file.getAbsolutePath (),
-                                     destFile.getAbsolutePath ());
+                                     new String[] {destFile.getAbsolutePath ()});
                 } else {
                     log ("Warning: File does not exist: "
                               + file.getAbsolutePath ());

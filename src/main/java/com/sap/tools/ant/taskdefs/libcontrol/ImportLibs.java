@@ -356,7 +356,7 @@ public class ImportLibs extends LibControl {
 		    				if (file.exists ()) {
 		    					destDir = new java.io.File (toDir);
 		    					destFile = new java.io.File (destDir, file.getName());
-		    					fileCopyMap.put (file.getAbsolutePath (), destFile.getAbsolutePath ());
+		    					fileCopyMap.put (file.getAbsolutePath (), new String[] {destFile.getAbsolutePath ()});
 		    				} 
 		    				else  {
 		    					// A missing file only causes a warning. The other files are still

@@ -23,7 +23,7 @@ public class Sync extends P4Sync {
 	private String syncCmd   = "";
 
 	public void setLabel(String label) throws BuildException  {
-		if (label == null && !label.equals(""))
+		if (label == null || label.equals(""))
 			throw new BuildException ("P4Sync: Labels cannot be Null or Empty");
 
 		this.label = label;

@@ -9,6 +9,7 @@ import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Target;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.UnknownElement;
 
 /**
  * BuildListener implementation that notifies by mail on errors. The message
@@ -162,8 +163,9 @@ public class MailBuildListener implements BuildListener {
         // other targets are not triggered by this failure.
         Task[] tasks = event.getTarget().getTasks();
         for (int i = 0; i < tasks.length; i++) {
-            if (tasks[i] instanceof NotifyOnError) {
-                list.add(tasks[i]);
+            Object task = tasks[i] instanceof UnknownElement ? ((UnknownElement) tasks[i]).getRealThing() : tasks[i];
+            if (task instanceof NotifyOnError) {
+                list.add(task);
             }
         }
         return list;
