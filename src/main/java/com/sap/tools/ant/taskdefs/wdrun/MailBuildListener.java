@@ -9,7 +9,6 @@ import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Target;
 import org.apache.tools.ant.Task;
-import org.apache.tools.ant.UnknownElement;
 
 /**
  * BuildListener implementation that notifies by mail on errors. The message
@@ -20,6 +19,21 @@ import org.apache.tools.ant.UnknownElement;
  * 
  */
 public class MailBuildListener implements BuildListener {
+
+    /**
+     * The NotifyOnError tasks of the project, registered by their init().
+     */
+    private final List notifiers = new ArrayList();
+
+    /**
+     * Registers a NotifyOnError task. Since Ant 1.6 a target holds UnknownElement proxies that drop
+     * the real task once it has run, so the tasks are kept here instead.
+     *
+     * @param task the task to send the mail of its target.
+     */
+    void register(NotifyOnError task) {
+        notifiers.add(task);
+    }
 
     /**
      * Signals that the last target has finished. This event
@@ -161,10 +175,10 @@ public class MailBuildListener implements BuildListener {
         List list = new ArrayList();
         // Only tasks placed directly in the finished target are found. NotifyOnError tasks in
         // other targets are not triggered by this failure.
-        Task[] tasks = event.getTarget().getTasks();
-        for (int i = 0; i < tasks.length; i++) {
-            Object task = tasks[i] instanceof UnknownElement ? ((UnknownElement) tasks[i]).getRealThing() : tasks[i];
-            if (task instanceof NotifyOnError) {
+        Iterator it = notifiers.iterator();
+        while (it.hasNext()) {
+            NotifyOnError task = (NotifyOnError) it.next();
+            if (task.getOwningTarget() == event.getTarget()) {
                 list.add(task);
             }
         }

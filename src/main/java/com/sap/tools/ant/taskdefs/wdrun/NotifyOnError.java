@@ -43,11 +43,14 @@ public class NotifyOnError extends SendEmail {
             Object obj = iter.next();
             if (obj instanceof MailBuildListener) {
                 foundNone = false;
+                ((MailBuildListener) obj).register(this);
                 break;
             }
         }
         if (foundNone) {
-            getProject().addBuildListener(new MailBuildListener());
+            MailBuildListener listener = new MailBuildListener();
+            listener.register(this);
+            getProject().addBuildListener(listener);
         }
     }
     /**
