@@ -38,13 +38,18 @@ public class ForkedAnt {
         return exec(dir, input, cmd);
     }
 
+    /** Saves a client of the server folder port (created if needed) with the given root. */
+    public static void p4Client(File dir, String port, String client, File root) throws Exception {
+        new File(port).mkdirs();
+        p4(dir, "Client: " + client + "\nRoot: " + root + "\n", "-p", port, "client", "-i");
+    }
+
     /**
-     * Submits files (depot path, content, depot path, content, ...) to the server folder port
-     * through a client "setup" rooted at dir/setup, and returns the change number.
+     * Submits files (depot path, content, depot path, content, ...) to the server folder port (created
+     * if needed) through a client "setup" rooted at dir/setup, and returns the change number.
      */
     public static String p4Submit(File dir, String port, String... files) throws Exception {
-        new File(port).mkdirs();
-        p4(dir, "Client: setup\nRoot: " + new File(dir, "setup") + "\n", "-p", port, "client", "-i");
+        p4Client(dir, port, "setup", new File(dir, "setup"));
         Matcher m = Pattern.compile("Change (\\d+) created").matcher(
             p4(dir, "Change: new\nDescription: setup\n", "-p", port, "-c", "setup", "change", "-i"));
         m.find();

@@ -24,7 +24,7 @@ class ExportLibsTest {
         String port = new File(dir, "srv").getPath();
         ForkedAnt.p4Submit(dir, port, "//lib/sap/a.jar", "a1", "//lib/sap/same.jar", "same");
         // ExportLibs copies into its client "package" under the relative root c:/temp/libctrl.
-        ForkedAnt.p4(dir, "Client: package\nRoot: " + new File(dir, "c:/temp/libctrl") + "\n", "-p", port, "client", "-i");
+        ForkedAnt.p4Client(dir, port, "package", new File(dir, "c:/temp/libctrl"));
         AntRun.write(dir, "out/a.jar", "a2");
         AntRun.write(dir, "out/same.jar", "same");
         AntRun.write(dir, "out/new.jar", "new");

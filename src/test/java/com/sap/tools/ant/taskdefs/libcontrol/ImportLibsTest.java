@@ -20,7 +20,7 @@ class ImportLibsTest {
     void syncsAndCopiesTheImportsOrCopiesFromTheLocalLibraries() throws Exception {
         String port = new File(dir, "srv").getPath();
         ForkedAnt.p4Submit(dir, port, "//lib/sap/a.jar", "a", "//lib/sap/dir/b.jar", "b", "//lib/sap/dir/c.jar", "c");
-        ForkedAnt.p4(dir, "Client: package\nRoot: " + new File(dir, "c:/temp/libctrl") + "\n", "-p", port, "client", "-i");
+        ForkedAnt.p4Client(dir, port, "package", new File(dir, "c:/temp/libctrl"));
         AntRun.write(dir, "local/sap/a.jar", "local a");
         AntRun.write(dir, "versions.txt", "import:/sap/a.jar\nimport:/sap/dir/...\nexport:/sap/x.jar\n");
         AntRun.write(dir, "build.xml", "<project basedir='.'>\n"

@@ -18,8 +18,7 @@ class PerforceTasksTest {
     @Test
     void changeAddEditSubmitSyncAndRevert() throws Exception {
         String port = new File(dir, "srv").getPath();
-        new File(port).mkdirs();
-        ForkedAnt.p4(dir, "Client: ws\nRoot: " + new File(dir, "ws") + "\n", "-p", port, "client", "-i");
+        ForkedAnt.p4Client(dir, port, "ws", new File(dir, "ws"));
         AntRun.write(dir, "ws/d/a.txt", "one");
         String p = "com.sap.tools.ant.taskdefs.libcontrol.";
         AntRun.write(dir, "build.xml", "<project basedir='.'>\n"

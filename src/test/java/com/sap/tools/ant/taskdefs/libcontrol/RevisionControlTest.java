@@ -19,7 +19,7 @@ class RevisionControlTest {
     void submitsTheNewReleaseToTheRevisionFile() throws Exception {
         String port = new File(dir, "srv").getPath();
         ForkedAnt.p4Submit(dir, port, "//lib/rel/rev.properties", "make.rel=1.0\n");
-        ForkedAnt.p4(dir, "Client: package\nRoot: " + new File(dir, "c:/temp/libctrl") + "\n", "-p", port, "client", "-i");
+        ForkedAnt.p4Client(dir, port, "package", new File(dir, "c:/temp/libctrl"));
         AntRun.write(dir, "build.xml", "<project basedir='.'>\n"
             + "<taskdef name='revision' classname='com.sap.tools.ant.taskdefs.libcontrol.RevisionControl'/>\n"
             + "<target name='main'><revision p4Port='${port}' p4Depot='//lib' p4View='/rel/rev.properties'/></target>\n"

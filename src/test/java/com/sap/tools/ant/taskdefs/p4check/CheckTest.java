@@ -26,7 +26,7 @@ class CheckTest {
     void recordsTheNewestChangeThenReportsSyncsAndMailsTheNewOnes() throws Exception {
         String port = new File(dir, "srv").getPath();
         ForkedAnt.p4Submit(dir, port, "//d/a.txt", "one");
-        ForkedAnt.p4(dir, "Client: ws\nRoot: " + new File(dir, "ws") + "\n", "-p", port, "client", "-i");
+        ForkedAnt.p4Client(dir, port, "ws", new File(dir, "ws"));
         AntRun.write(dir, "build.xml", "<project basedir='.'>\n"
             + "<taskdef name='p4check' classname='com.sap.tools.ant.taskdefs.p4check.Check'/>\n"
             + "<target name='main'><p4check p4Port='${port}' p4Client='ws' p4View='//d/...' file='check.properties'\n"
