@@ -199,10 +199,7 @@ public class P4 {
     }
 
     private void revert(List<String> specs, String change, boolean onlyUnchanged) throws IOException {
-        List<String> files = new ArrayList<>();
-        for (String f : opened(change, specs.isEmpty() ? null : specs)) {
-            files.add(f);
-        }
+        List<String> files = opened(change, specs.isEmpty() ? null : specs);
         if (files.isEmpty()) {
             error((specs.isEmpty() ? "" : specs.get(0) + " - ") + "file(s) not opened on this client.");
         }
