@@ -9,6 +9,7 @@ import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Target;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.UnknownElement;
 
 /**
  * BuildListener implementation that notifies by mail on errors. The message
@@ -160,10 +161,16 @@ public class MailBuildListener implements BuildListener {
         List list = new ArrayList();
         // Only tasks placed directly in the finished target are found. NotifyOnError tasks in
         // other targets are not triggered by this failure.
+        // Since Ant 1.6 the tasks are UnknownElement proxies: the real task is behind them.
         Task[] tasks = event.getTarget().getTasks();
         for (int i = 0; i < tasks.length; i++) {
-            if (tasks[i] instanceof NotifyOnError) {
-                list.add(tasks[i]);
+            Object task = tasks[i];
+            if (task instanceof UnknownElement) {
+                ((UnknownElement) task).maybeConfigure();
+                task = ((UnknownElement) task).getRealThing();
+            }
+            if (task instanceof NotifyOnError) {
+                list.add(task);
             }
         }
         return list;
