@@ -1,6 +1,5 @@
 package com.sap.hcm.ls.shared.util.i18n.ui;
 
-import com.sap.hcm.ls.shared.util.LogCategories;
 import com.sap.hcm.ls.shared.util.i18n.SLIM_Document;
 import com.sap.hcm.ls.shared.util.i18n.SLIM_StringTable;
 import com.sap.hcm.ls.shared.util.swing.help.JHelpGridDialog;
@@ -123,20 +122,13 @@ public class MainFrame extends JFrame
 	}
 
 	/**
-	 * Handle an online help error by building its error text.
+	 * Handle an online help error by showing it in the ERROR_ONLINEHELP dialog, with the stack
+	 * trace as its details.
 	 * @param parent Parent window of the error
 	 * @param e the exception that occurred
 	 */
     public void displayError(Window parent, IOException e)
     {
-		// Text layout: error title, blank line, details title, colon and newline, then the stack
-		// trace.
-		StringBuffer	buffer = new StringBuffer();
-
-		buffer.append(st.ERROR_ONLINEHELP.messageDescr.Title)
-		.append("\n\n")
-		.append(st.ERROR_DETAILS_TITLE.Title)
-		.append(":\n")
-		.append(LogCategories.getStackTrace(e).toString());
+		st.ERROR_ONLINEHELP.displayError(this, parent, e);
     }
 }

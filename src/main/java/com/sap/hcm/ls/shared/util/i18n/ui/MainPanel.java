@@ -181,7 +181,8 @@ class MainPanel extends JHelpGridPanel implements ItemListener
     languageBox  = addComboBox(fp,
                                mf.st.TEXT_TAB_LANGUAGE,
                                sortArray(SLIMTypes.LANGUAGE.getAllDataValues()),
-                               SLIMTypes.LANGUAGE.getDefaultValue());
+                               SLIMTypes.LANGUAGE.getDefaultValue(),
+                               null);
     languageBox.addItemListener(this);
     fp.addTo(contentPanel, BorderLayout.NORTH);
     resourceTable = addTable(contentPanel,

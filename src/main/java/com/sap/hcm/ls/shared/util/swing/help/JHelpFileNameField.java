@@ -21,8 +21,7 @@ public class JHelpFileNameField extends JHelpTextField {
 	
 	/**
 	 * This is read by the document on every insert. It is assigned only after the superclass
-	 * constructor returns, so any text inserted during that constructor is filtered as if path
-	 * elements were not allowed.
+	 * constructor returns, so the constructor sets the initial text again once it is known.
 	 */
 	boolean allowPathElements;
     /**
@@ -51,7 +50,7 @@ public class JHelpFileNameField extends JHelpTextField {
     public JHelpFileNameField(JComponentDescription jcdescr, String defaultData, int columns, Component parentFrame, boolean allowPathElements) {
     	super(jcdescr, parentFrame, defaultData, columns);
     	this.allowPathElements = allowPathElements;
-    	
+    	setText(defaultData);
     }
     
 	/**

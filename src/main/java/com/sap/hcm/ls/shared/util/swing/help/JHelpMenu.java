@@ -195,7 +195,7 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
      * @see #add(OnlineHelpDispatcher, JComponentDescription)
      */
     public JHelpComponent add(JComponentDescription jcdescr) {
-        return add(null, jcdescr);
+        return add((OnlineHelpDispatcher) null, jcdescr);
     }
 
     /**
@@ -234,11 +234,11 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
 
     /**
      * Toggle items get a toggle model so check and radio state still work; other items get a plain
-     * button model. Selection state lives in the ButtonModel, so state set before this call stays
-     * with the replaced model.
+     * button model. Selection state lives in the ButtonModel, so it is carried over to the new one.
      */
     static protected void createDispatcherModel(OnlineHelpDispatcher dispatcher, JMenuItem jmi) {
         if (dispatcher != null) {
+            boolean selected = jmi.isSelected();
             ButtonModel bm;
             if ((jmi instanceof JCheckBoxMenuItem) || (jmi instanceof JRadioButtonMenuItem)) {
                 bm = new OnlineHelpToggleButtonModel(dispatcher, jmi);
@@ -246,6 +246,7 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
                 bm = new OnlineHelpButtonModel(dispatcher, jmi);
             }
             jmi.setModel(bm);
+            bm.setSelected(selected);
         }
     }
 

@@ -57,13 +57,13 @@ public abstract class JHelpMenuDispatchHelper implements OnlineHelpDispatcher, H
     /**
      * Opens the online help of the component in a dialog when helpEnabled is true.
      * @param jmi -the JHelpComponent whose online help is shown
-     * @param pt -the offset added to the position of the dialog
+     * @param pt -the last known screen location of the item (the dialog opens at the item)
      */
     public void displayOnlineHelp(JHelpComponent jmi, Point pt) {
         if (helpEnabled) {
             try {
-               // A new visualizer per call carries pt as the position offset. This helper is
-               // passed as the hyperlink listener, so clicked links navigate inside the dialog.
+               // A new visualizer per call. This helper is passed as the hyperlink listener, so
+               // clicked links navigate inside the dialog.
                jmi.displayOnlineHelp(new MenuHelpDialogVisualizer(pt), this);
             } catch (IOException ex) {
                 displayError(ex);
@@ -96,7 +96,8 @@ public abstract class JHelpMenuDispatchHelper implements OnlineHelpDispatcher, H
     }
 
     /**
-     * Dialog visualizer that shifts the dialog position by a fixed offset.
+     * Dialog visualizer for menu items. The position it gets is already on the screen (see
+     * JHelpAbstractComponent), so it is used as it is.
      */
     class MenuHelpDialogVisualizer implements JHelpDialogVisualizer {
         private Point offset;
@@ -109,22 +110,14 @@ public abstract class JHelpMenuDispatchHelper implements OnlineHelpDispatcher, H
          * 
          */
         public void displayHelpDialog(URL helpURL, HyperlinkListener hlinkListener, Point pt, Dimension dim) throws IOException {
-            // Shifts the caller's Point in place, and offset must not be null. Example: pt
-            // (100,200) with offset (5,10) becomes (105,210).
-            pt.x += offset.x;
-            pt.y += offset.y;
             new JHelpDialog(helpURL, hlinkListener, pt, dim);
         }
 
         public void displayHelpDialog(Frame parent, URL helpURL, HyperlinkListener hlinkListener, Point pt, Dimension dim) throws IOException {
-            pt.x += offset.x;
-            pt.y += offset.y;
             new JHelpDialog(parent, helpURL, hlinkListener, pt, dim);
         }
 
         public void displayHelpDialog(Dialog parent, URL helpURL, HyperlinkListener hlinkListener, Point pt, Dimension dim) throws IOException {
-            pt.x += offset.x;
-            pt.y += offset.y;
             new JHelpDialog(parent, helpURL, hlinkListener, pt, dim);
         }
     }

@@ -45,7 +45,7 @@ public class JHelpPopupMenu extends JPopupMenu implements JHelpComponent {
 	 */
 	public boolean addActionListenerFor(ActionListener al, JComponentDescription jcdescr) {
 		if (al != null) {
-			JHelpMenuItem jhmi = findMenuItem(jcdescr);
+			JMenuItem jhmi = findMenuItem(jcdescr);
 			if (jhmi != null) {
 				jhmi.addActionListener(al);
 				return true;
@@ -58,17 +58,25 @@ public class JHelpPopupMenu extends JPopupMenu implements JHelpComponent {
 	 * Searches depth-first in child order, descending into JHelpMenu children through their own
 	 * findMenuItem. The first match wins, and null means none matched.
 	 */
-	public JHelpMenuItem findMenuItem(JComponentDescription jcdescr) {
+	public JMenuItem findMenuItem(JComponentDescription jcdescr) {
 		for (int i=0; i<this.getComponentCount(); i++) {
 			Component comp = this.getComponent(i);
 			if (comp instanceof JHelpMenuItem) {
 				if (((JHelpMenuItem)comp).isCreatedFrom(jcdescr))
 					return (JHelpMenuItem)comp;
 			}
+			else if (comp instanceof JHelpCheckBoxMenuItem) {
+				if (((JHelpCheckBoxMenuItem)comp).isCreatedFrom(jcdescr))
+					return (JMenuItem)comp;
+			}
+			else if (comp instanceof JHelpRadioButtonMenuItem) {
+				if (((JHelpRadioButtonMenuItem)comp).isCreatedFrom(jcdescr))
+					return (JMenuItem)comp;
+			}
 			else if (comp instanceof JHelpMenu) {
 				comp =((JHelpMenu)comp).findMenuItem(jcdescr);
 				if (comp != null)
-					return (JHelpMenuItem)comp;
+					return (JMenuItem)comp;
 			}
 		}
 		return null;

@@ -180,6 +180,6 @@ public class DataValue implements com.sap.hcm.ls.shared.util.taxonomy.DataValue 
 	}
 
 	public boolean isChildValue(com.sap.hcm.ls.shared.util.taxonomy.DataValue dv) {
-		return isSubValue((DataValue)dv);
+		return getIndex((DataValue)dv) >= 0;
 	}
 }
