@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JPopupMenu;
@@ -55,7 +56,12 @@ class MaintenanceTest {
         assertEquals("String Table Maintenance", frame.getTitle());
         assertEquals("Ann", field(frame, "Responsible").getText());
         assertEquals("German", onEdt(() -> combo(frame, "Original language").getSelectedItem().toString()));
-        onEdt(() -> { field(frame, "Responsible").setText("Bob"); return null; });
+        onEdt(() -> {
+            field(frame, "Responsible").setText("Bob");
+            JComboBox domain = combo(frame, "Domain");
+            domain.setSelectedIndex(1 - domain.getSelectedIndex());
+            return null;
+        });
 
         JTable table = texts(frame);
         assertEquals("HELLO", table.getValueAt(0, 0));
@@ -69,10 +75,16 @@ class MaintenanceTest {
         click(dlg, "OK");
         assertEquals("eins\nzwei", onEdt(() -> table.getValueAt(1, 1)));
 
+        // the language box chooses the language shown (and edited)
+        assertEquals("Hello", onEdt(() -> {
+            combo(frame, "Language").setSelectedItem(com.sap.hcm.ls.shared.util.i18n.SLIMTypes.LANGUAGE.findValue("EN"));
+            return table.getValueAt(0, 1);
+        }));
+
         click(frame, "Save");
         assertEquals(original, read(new File(file.getPath() + ".bak")));
         String saved = read(file);
-        assertTrue(saved.contains("<RESPONSIBLE>Bob</RESPONSIBLE>"), saved);
+        assertTrue(saved.contains("<RESPONSIBLE>Bob</RESPONSIBLE>") && saved.contains("<DOMAIN>HR</DOMAIN>"), saved);
         assertTrue(saved.contains("Servus") && saved.contains("eins\nzwei") && !saved.contains("Hallo"), saved);
     }
 
@@ -148,9 +160,17 @@ class MaintenanceTest {
             String written = read(xml);
             assertTrue(written.contains("Moin") && !written.contains("Hello"), written);
 
+            // a .slim file opens the table its ASD names, with the SLIM merged in
+            onEdt(() -> { frame.dispose(); return null; });
+            table("other.xml", "FEDCBA9876543210FEDCBA9876543210", "Tach");
+            MainFrame frame2 = open(slim);
+            assertEquals(other.getPath(), field(frame2, "String table").getText());
+            JTable table2 = texts(frame2);
+            assertEquals("Moin", onEdt(() -> table2.getValueAt(0, 1)));
+
             // an unreachable server: ERROR_PROCESSING names the button
-            onEdt(() -> { field(frame, "SLIM server").setText("http://127.0.0.1:1/translate.htm"); return null; });
-            later(() -> button(frame, "Upload").doClick());
+            onEdt(() -> { field(frame2, "SLIM server").setText("http://127.0.0.1:1/translate.htm"); return null; });
+            later(() -> button(frame2, "Upload").doClick());
             Window error = waitFor(JHelpErrorDialog.class);
             assertTrue(labels(error).contains("Upload failed."), labels(error).toString());
         } finally {
