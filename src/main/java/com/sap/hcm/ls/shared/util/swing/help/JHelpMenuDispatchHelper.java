@@ -64,7 +64,7 @@ public abstract class JHelpMenuDispatchHelper implements OnlineHelpDispatcher, H
             try {
                // A new visualizer per call. This helper is passed as the hyperlink listener, so
                // clicked links navigate inside the dialog.
-               jmi.displayOnlineHelp(new MenuHelpDialogVisualizer(pt), this);
+               jmi.displayOnlineHelp(new MenuHelpDialogVisualizer(), this);
             } catch (IOException ex) {
                 displayError(ex);
             }
@@ -100,11 +100,6 @@ public abstract class JHelpMenuDispatchHelper implements OnlineHelpDispatcher, H
      * JHelpAbstractComponent), so it is used as it is.
      */
     class MenuHelpDialogVisualizer implements JHelpDialogVisualizer {
-        private Point offset;
-        MenuHelpDialogVisualizer(Point pt) {
-            offset = pt;
-        }
-
         /**
          * Calculates the point on the screen that the helpdialog will be opened.
          * 
