@@ -5,7 +5,8 @@
  *   GET  ?objname=O&translations=X&.htm      201 with the languages as reason phrase ("201 DE,FR")
  *   GET  ?objname=O&language=DE&.htm         200 with the stored SLIM (or multipart) body
  *   PUT  ?objname=O&.htm                     stores the body under the document's contentLc
- *   GET  ?objname_old=O1&objname_new=O2[&overwrite=X][&collection=C]&.htm   copies O1 to O2
+ *   GET  ?objname_old=O1&objname_new=O2[&overwrite=X][&collection=C]&.htm   copies O1 to O2, naming O2
+ *        in each document's contentName
  * Run: java com.sap.slim.SLIMServer port   (tests: SLIMServer.start(0), getURL(), stop()).
  */
 package com.sap.slim;
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -133,7 +135,17 @@ public class SLIMServer implements Runnable {
             } else if (store.containsKey(params.get("objname_new")) && !"X".equals(params.get("overwrite"))) {
                 respond(out, 409, "target exists", null, null);
             } else {
-                store.put(params.get("objname_new"), new TreeMap(src));
+                // each copied document names the new object in its contentName
+                Map copy = new TreeMap();
+                for (Iterator it = src.entrySet().iterator(); it.hasNext();) {
+                    Map.Entry e = (Map.Entry) it.next();
+                    Object[] doc = (Object[]) e.getValue();
+                    String text = new String((byte[]) doc[1], "ISO-8859-1").replace(
+                        "<contentName>" + params.get("objname_old") + "</contentName>",
+                        "<contentName>" + params.get("objname_new") + "</contentName>");
+                    copy.put(e.getKey(), new Object[] {doc[0], text.getBytes("ISO-8859-1")});
+                }
+                store.put(params.get("objname_new"), copy);
                 respond(out, 200, "OK", null, null);
             }
         } else {

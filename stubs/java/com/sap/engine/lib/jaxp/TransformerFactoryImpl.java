@@ -1,18 +1,26 @@
 // Stand-in for SAP's XML library (com.sap.engine.lib.jaxp.TransformerFactoryImpl):
-// hands on to the JDK's own TransformerFactory.
+// hands on to the JDK's own TransformerFactory. Its identity transformer writes a DOM Document in the
+// document's input encoding; this one writes it in the output encoding it is given.
 package com.sap.engine.lib.jaxp;
 
+import java.util.Properties;
+
 import javax.xml.transform.ErrorListener;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.URIResolver;
+import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.sax.SAXTransformerFactory;
 import javax.xml.transform.sax.TemplatesHandler;
 import javax.xml.transform.sax.TransformerHandler;
 
+import org.w3c.dom.Document;
 import org.xml.sax.XMLFilter;
 
 public class TransformerFactoryImpl extends SAXTransformerFactory {
@@ -24,7 +32,70 @@ public class TransformerFactoryImpl extends SAXTransformerFactory {
     }
 
     public Transformer newTransformer() throws TransformerConfigurationException {
-        return jdk.newTransformer();
+        return new IdentityTransformer(jdk.newTransformer());
+    }
+
+    /** The JDK's identity transformer, writing a Document source through its document element. */
+    static class IdentityTransformer extends Transformer {
+
+        private final Transformer jdk;
+
+        IdentityTransformer(Transformer jdk) {
+            this.jdk = jdk;
+        }
+
+        public void transform(Source source, Result result) throws TransformerException {
+            if (source instanceof DOMSource && ((DOMSource) source).getNode() instanceof Document
+                    && jdk.getOutputProperties().get(OutputKeys.ENCODING) != null) {
+                source = new DOMSource(((Document) ((DOMSource) source).getNode()).getDocumentElement(),
+                    source.getSystemId());
+            }
+            jdk.transform(source, result);
+        }
+
+        public void setParameter(String name, Object value) {
+            jdk.setParameter(name, value);
+        }
+
+        public Object getParameter(String name) {
+            return jdk.getParameter(name);
+        }
+
+        public void clearParameters() {
+            jdk.clearParameters();
+        }
+
+        public void setURIResolver(URIResolver resolver) {
+            jdk.setURIResolver(resolver);
+        }
+
+        public URIResolver getURIResolver() {
+            return jdk.getURIResolver();
+        }
+
+        public void setOutputProperties(Properties format) {
+            jdk.setOutputProperties(format);
+        }
+
+        public Properties getOutputProperties() {
+            return jdk.getOutputProperties();
+        }
+
+        public void setOutputProperty(String name, String value) {
+            jdk.setOutputProperty(name, value);
+        }
+
+        public String getOutputProperty(String name) {
+            return jdk.getOutputProperty(name);
+        }
+
+        public void setErrorListener(ErrorListener listener) {
+            jdk.setErrorListener(listener);
+        }
+
+        public ErrorListener getErrorListener() {
+            return jdk.getErrorListener();
+        }
     }
 
     public Templates newTemplates(Source source) throws TransformerConfigurationException {

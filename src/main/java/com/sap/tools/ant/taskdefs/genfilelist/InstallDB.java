@@ -290,7 +290,7 @@ public class InstallDB extends Task{
 	}
 	this.setLogAttribute (prjName, isSapPlugin);
 
-	if (isSapPlugin && insertChglFile != null) {
+	if (isSapPlugin && insertChglFile != null && !this.externalOnly) {
 		HashMap chglInfoList = this.readChangeList();
 		ownVariant.addChangeListInfo (
 			chglInfoList,

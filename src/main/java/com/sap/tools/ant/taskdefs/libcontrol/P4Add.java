@@ -24,7 +24,7 @@ public class P4Add extends P4Base {
    if (change != null)
        P4CmdOpts = "-c " + change;
    // A view is required.
-   if (P4View == null)
+   if (P4View == null || P4View.length() == 0)
        throw new BuildException("No view specified to edit");
    execP4Command("add -t binary+S " + P4CmdOpts + " " + P4View, 
             new SimpleOutputHandler(this, logLevel));

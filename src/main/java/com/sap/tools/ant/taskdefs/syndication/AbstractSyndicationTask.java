@@ -579,7 +579,9 @@ public abstract class AbstractSyndicationTask extends Task {
 		// send message
 		MailMessage msg = new MailMessage(l_strMailServer);
 		msg.from(l_strSender);
-		msg.to(l_strResponsible);
+		// each responsible is a recipient of its own
+		String[] l_astrResponsible = l_strResponsible.split(";");
+		for(int i=0;i<l_astrResponsible.length;i++) msg.to(l_astrResponsible[i]);
 		msg.setSubject(l_strSubject);
 	
 		// The notification bodies must use these indices: {0}=package, {1}=log file, {2}=help

@@ -6,7 +6,9 @@ import java.util.List;
 
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildListener;
+import org.apache.tools.ant.ComponentHelper;
 import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
 import org.apache.tools.ant.Target;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.UnknownElement;
@@ -108,8 +110,8 @@ public class MailBuildListener implements BuildListener {
         if (event.getException() != null) {
             List notifyList = listNotifyOnError(event);
             Iterator it = notifyList.iterator();
-            // The text is built once and shared by all tasks. appendToMessage extends the existing
-            // message, so a task that is notified again also carries every earlier error text.
+            // The text is built once and shared by all tasks. Each lookup builds a fresh NotifyOnError
+            // from its element, so no task carries an earlier error text.
             String errorText = generateErrorText(event);
             while (it.hasNext()) {
                 NotifyOnError notifyOnError = (NotifyOnError)it.next();
@@ -163,11 +165,19 @@ public class MailBuildListener implements BuildListener {
         // other targets are not triggered by this failure.
         // Since Ant 1.6 the tasks are UnknownElement proxies: the real task is behind them.
         Task[] tasks = event.getTarget().getTasks();
+        ComponentHelper helper = ComponentHelper.getComponentHelper(event.getProject());
         for (int i = 0; i < tasks.length; i++) {
             Object task = tasks[i];
             if (task instanceof UnknownElement) {
-                ((UnknownElement) task).maybeConfigure();
-                task = ((UnknownElement) task).getRealThing();
+                // Only NotifyOnError elements are configured: the others may never have run.
+                UnknownElement element = (UnknownElement) task;
+                Class type = helper.getComponentClass(
+                    ProjectHelper.genComponentName(element.getNamespace(), element.getTag()));
+                if (type == null || !NotifyOnError.class.isAssignableFrom(type)) {
+                    continue;
+                }
+                element.maybeConfigure();
+                task = element.getRealThing();
             }
             if (task instanceof NotifyOnError) {
                 list.add(task);

@@ -36,16 +36,21 @@ class InstallDBTest {
         AntRun.write(dir, "p4/prodtools/src/dms/SAPsetup/product/JDT/CodeLines.xml",
             "<IDEversion><Overview><data CodeLine='rel1' version='2.0' min_compliant_version='1.5'/></Overview></IDEversion>");
         new File(dir, "out").mkdirs();
+        new File(dir, "ext").mkdirs();
+        String installdb = "<installdb componentGUID='G1' componentName='Foo' constPath='/eclipse/plugins/com.sap.foo/'>"
+            + "<fileset dir='${d}/plugin'/></installdb></target>";
         AntRun ant = AntRun.of(dir,
             "<property name='d' value='" + dir + "'/>\n"
             + "<property name='projectname' value='ws/com.sap.foo.proj/build'/>\n"
-            + "<property name='installDB.dir' location='${d}/out'/><property name='mirrorlist.dir' location='${d}/out'/>\n"
+            + "<property name='installDB.dir' location='${d}/out'/>\n"
             + "<property name='make.rel' value='rel1'/><property name='p4.root.dir' location='${d}/p4'/>\n"
             + "<property name='chgl.dir' location='${d}/chgl'/><property name='src.zip.dir' location='${d}/srczips'/>\n"
             + "<property name='gen.dir' location='${d}/gen'/>\n"
             + "<taskdef name='installdb' classname='com.sap.tools.ant.taskdefs.genfilelist.InstallDB'/>\n"
-            + "<target name='main'><installdb componentGUID='G1' componentName='Foo' constPath='/eclipse/plugins/com.sap.foo/'>"
-            + "<fileset dir='${d}/plugin'/></installdb></target>");
+            + "<target name='main'><property name='mirrorlist.dir' location='${d}/out'/>" + installdb
+            // without mirrorlist.dir only the external variant is written
+            + "<target name='ext'><property name='installDB.ext.dir' location='${d}/ext'/>"
+            + "<property name='mirrorlist.ext.dir' location='${d}/ext'/>" + installdb);
         ant.run("main");
 
         String install = AntRun.read(new File(dir, "out/installDB.xml"));
@@ -58,5 +63,8 @@ class InstallDBTest {
         String log = AntRun.read(new File(dir, "out/installDbLog.xml"));
         assertTrue(log.contains("Local changelist: 4711") && log.contains("with changelist: 42")
             && log.contains("isSapPlugin=\"true\""), log);
+
+        new AntRun(new File(dir, "build.xml")).run("ext");
+        assertTrue(new File(dir, "ext/installDB.xml").isFile() && new File(dir, "ext/G1_mirror.xml").isFile());
     }
 }

@@ -159,17 +159,17 @@ class SyndicationTest {
             + "<TARGET id='update'><DUEDATE>24.12.</DUEDATE><PACKAGE>COLL1</PACKAGE><PROJECT>abc</PROJECT></TARGET>"
             + "</NOTIFICATION>");
         AntRun.write(dir, "info.xml", "<info><responsible target='update' email='dev@localhost'/>"
-            + "<responsible target='other' email='nobody@localhost'/></info>");
+            + "<responsible target='update' email='lead@localhost'/><responsible target='other' email='nobody@localhost'/></info>");
         AntRun ant = ant("<target name='main'><ivuprepare " + DIRS + " targetName='update' notificationFile="
             + "'${d}/notification.xml' infoFile='${d}/info.xml'><fileset dir='${d}/src'/></ivuprepare></target>");
         GreenMail mail = startSmtpOnPort25();
         try {
             ant.run("main");
-            assertTrue(mail.waitForIncomingEmail(10000, 1));
+            assertTrue(mail.waitForIncomingEmail(10000, 2));
             MimeMessage[] got = mail.getReceivedMessages();
-            assertEquals(1, got.length);
+            assertEquals(2, got.length);
             assertEquals("Syndication", got[0].getSubject());
-            assertEquals("dev@localhost;", got[0].getHeader("To", ","));
+            assertEquals("dev@localhost, lead@localhost", got[0].getHeader("To", ","));
             String body = GreenMailUtil.getBody(got[0]);
             assertTrue(body.contains("Paket COLL1, Frist 24.12.") && body.contains("support helpdesk")
                 && body.contains("build.update.com.abc.pct.cons.log") && body.contains("List of ERRORS:")

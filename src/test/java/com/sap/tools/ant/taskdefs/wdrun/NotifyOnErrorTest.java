@@ -32,11 +32,12 @@ class NotifyOnErrorTest {
             AntRun ant = new AntRun(AntRun.write(dir, "build.xml", "<project name='portal' basedir='.'>\n"
                 + "<taskdef name='notifyonerror' classname='com.sap.tools.ant.taskdefs.wdrun.NotifyOnError'/>\n"
                 + "<target name='fine'>" + notify + "<echo message='ok'/></target>\n"
-                + "<target name='broken'>" + notify + "<fail message='compile error'/></target>\n"
+                + "<target name='broken'>" + notify + "<fail message='compile error'/><echo nosuch='x'/></target>\n"
                 + "</project>\n"));
 
             ant.run("fine");
-            assertThrows(BuildException.class, () -> ant.run("broken"));
+            // the task after the failure never ran and is not configured
+            assertEquals("compile error", assertThrows(BuildException.class, () -> ant.run("broken")).getMessage());
 
             MimeMessage[] got = mail.getReceivedMessages();
             assertEquals(1, got.length);

@@ -416,7 +416,7 @@ class MainPanel extends JHelpGridPanel implements ItemListener
     boolean checkDescr = true;
     // A UID or description mismatch each needs confirmation. Answer 1 goes on with that check
     // turned off, and any other answer returns without changing anything.
-    if (!slimST.getGeneral().getUId().equals(slimDoc.getGeneral().getUId()))
+    if (!(slimST.getGeneral().getUId() + getRelease()).equals(slimDoc.getGeneral().getUId()))
     {
       if (mf.st.QUESTION_UIDMISMATCH.displayQuestion(mf, mf, new Object [] { slimST.getGeneral().getUId(), slimDoc.getGeneral().getUId() }) == 1)
       {
