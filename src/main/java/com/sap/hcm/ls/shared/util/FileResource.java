@@ -69,10 +69,10 @@ public class FileResource {
 		if (filename != null && filename.length() > 0) {
 			int inx = filename.indexOf('#');
 			// With a fragment, only the part before '#' is looked up as a resource; that URL then
-			// serves as the base for the full name, so the fragment stays on the result.
+			// serves as the base for the fragment part, so the fragment stays on the result.
 			if (inx >= 0) {
 				url = resourceClass.getResource(filename.substring(0, inx));
-				url = new URL(url, filename);
+				url = new URL(url, filename.substring(inx));
 			} else {
 				url = resourceClass.getResource(filename);
 			}
@@ -93,8 +93,8 @@ public class FileResource {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		InputStream is = getInputStream();
-		while (is.available() > 0) {
-			int len = is.read(buf);
+		int len;
+		while ((len = is.read(buf)) != -1) {
 			if (len > 0) {
 				baos.write(buf, 0, len);
 			}
