@@ -106,11 +106,7 @@ public class FileUtil {
 			char c = sb.charAt(i);
 			if (Character.isWhitespace(c))
 				sb.setCharAt(i, '_');
-			else if (Character.isISOControl(c)) {
-				// Stepping back after the delete keeps the following character, now moved to
-				// position i, from being skipped.
-				sb.deleteCharAt(i--);
-			} else
+			else
 				// replace special characters
 				if ((c == '\u00df') || (c == '\u00df') || (c == '\u00e1')) { // sharp s, also as DOS code point
 					sb.setCharAt(i, 's');
@@ -134,6 +130,10 @@ public class FileUtil {
 					sb.insert(++i, 'e');
 				} else if ((c >= '0' && c <= '9') || (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
 					// keep
+				} else if (Character.isISOControl(c)) {
+					// Stepping back after the delete keeps the following character, now moved to
+					// position i, from being skipped.
+					sb.deleteCharAt(i--);
 				} else
 					sb.setCharAt(i, '-');
 		}
