@@ -341,7 +341,12 @@ public abstract class StringTable {
                 langsFile = langsFile.substring(i + 1);
             } 
             // On any failure the error is logged and null is returned.
-            langs = getAvailableLanguages( cl.getResourceAsStream(langsFile + ".languages") );
+            InputStream is = cl.getResourceAsStream(langsFile + ".languages");
+            try {
+                langs = getAvailableLanguages( is );
+            } finally {
+                if (is != null) is.close();
+            }
         } catch (Exception e) {
             LogCategories.DATA.errorT(loc, "getAvailableLanguage", "Failed to load languages property for class: {0}\n{1})", new Object[] {cl.getName(), LogCategories.getStackTrace(e)});
         }
