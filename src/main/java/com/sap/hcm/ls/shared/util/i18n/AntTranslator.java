@@ -283,8 +283,14 @@ public class AntTranslator extends Task
 					slimST.setGeneral(null);
 				}
 				FileOutputStream fos = new FileOutputStream(outFile);
-				slimST.writeXML(fos, new String[]{lg});
-				fos.close();
+				try
+				{
+					slimST.writeXML(fos, new String[]{lg});
+				}
+				finally
+				{
+					fos.close();
+				}
 				log("    CREATED: "+outFile.getAbsolutePath(), Project.MSG_INFO);
 			}
 			slimST.setGeneral(gen);
