@@ -26,13 +26,15 @@ public class HSTX_Item implements SLIMContainer {
     }
 
     public void addSLIMElements( Vector vec ) {
-        compDescr.addSLIMElements( vec );
+        if ( compDescr != null )
+            compDescr.addSLIMElements( vec );
     }
 
     public Node appendLangElement( Element parentEl, String[] langs ) {
         Node    itEl = DOMBuilder.appendElement( parentEl, itemType );
 
-        compDescr.appendLangElement( (Element) itEl, langs );
+        if ( compDescr != null )
+            compDescr.appendLangElement( (Element) itEl, langs );
 
         return itEl;
     }
