@@ -26,17 +26,21 @@ public class HSTX_SubMenu implements SLIMContainer {
     public Node appendLangElement( Element parentEl, String[] langs ) {
         Element    smEl = DOMBuilder.appendElement( parentEl, SUBMENU );
 
-        // The description is always written before the item list, whatever the child order in the
-        // parsed input.
-        comp.appendLangElement( smEl, langs );
-        itemList.appendLangElement( smEl, langs );
+        // The description, when present, is written before the item list, whatever the child order
+        // in the parsed input.
+        if ( comp != null )
+            comp.appendLangElement( smEl, langs );
+        if ( itemList != null )
+            itemList.appendLangElement( smEl, langs );
 
         return smEl;
     }
 
     public void addSLIMElements( Vector vec ) {
-        comp.addSLIMElements( vec );
-        itemList.addSLIMElements( vec );
+        if ( comp != null )
+            comp.addSLIMElements( vec );
+        if ( itemList != null )
+            itemList.addSLIMElements( vec );
     }
 
     protected static HSTX_SubMenu parse( Element smEl ) 
