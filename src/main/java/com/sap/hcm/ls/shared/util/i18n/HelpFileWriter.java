@@ -26,8 +26,11 @@ class HelpFileWriter implements ZElementWriter {
             outFile.getParentFile().mkdirs();
             
             FileOutputStream fos = new FileOutputStream(outFile);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
 
         } catch (IOException e) {
             // On a write error the failure is only printed, and null is returned to mean no help
