@@ -62,8 +62,8 @@ public class SLIMTypes {
         catch (Exception e) {
             System.out.println(e);
             e.printStackTrace();
-            // Any loading failure ends the JVM with status 0 during class initialization.
-            System.exit(0);
+            // Any loading failure makes the class initialization fail.
+            throw new IllegalStateException(e);
         }
     }
 
@@ -86,7 +86,7 @@ public class SLIMTypes {
             Field[] field = SLIMTypes.class.getFields();
             for (int i=0; i<field.length; i++) {
                 // Every public static field must be non-null after loading, including values that
-                // findValue did not find. A null ends the JVM.
+                // findValue did not find. A null makes the class initialization fail.
                 if ((field[i].getModifiers() & Modifier.STATIC) != 0 && field[i].get(null)==null) {
                     throw new Exception("static field SLIMTypes." + field [i].getName() +
                                         " is not initialized");
@@ -95,7 +95,7 @@ public class SLIMTypes {
         }
         catch (Exception e) {
             System.out.println(e);
-            System.exit(0);
+            throw new IllegalStateException(e);
         }
     }
 }
