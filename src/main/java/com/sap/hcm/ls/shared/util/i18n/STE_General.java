@@ -357,7 +357,7 @@ public class STE_General implements SLIMContainer {
       DOMBuilder.appendElement(hdEl, _OBJTYPE);
       // The collection is exactly 32 characters only when release has at most 8 characters.
       // parseSLIM relies on that length to strip the release.
-      DOMBuilder.appendTextElement(hdEl, _COLLECTION, getPackageWithRel(packageName,release));
+      DOMBuilder.appendTextElement(hdEl, _COLLECTION, getPackageWithRel(packageName == null ? "" : packageName,release));
 
       DOMBuilder.appendTextElement(hdEl, _DOMAIN, domain.getToken());
 
