@@ -158,8 +158,9 @@ public class MultiPartParser {
                 startH = boundIndex;  // start of header
                 // find end of header, i.e. search "\n\n" or "\r\n\r\n"
                 inx = findInArray(streamData, startH, HEADER_END_LN);  // startH is offset
-                if (inx < 0) {
-                    inx = findInArray(streamData, startH, HEADER_END_CR);  // startH is offset
+                int inxCR = findInArray(streamData, startH, HEADER_END_CR);  // startH is offset
+                if (inx < 0 || (inxCR >= 0 && inxCR < inx)) {
+                    inx = inxCR;
                     if (inx < 0) {
                         // error
                         if (findInArray(streamData, startH, endBoundary) > 0)
