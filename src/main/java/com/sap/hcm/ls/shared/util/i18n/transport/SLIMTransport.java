@@ -354,6 +354,7 @@ public final class SLIMTransport {
             if (responseCode == 200 || responseCode == 201) {
                 // parse input
                 InputStream is = httpCon.getInputStream();
+                try {
 
                 SLIM_Document sdoc = null;
                 // isMultipartContentType accepts a null content type and compares "multipart/"
@@ -379,6 +380,10 @@ public final class SLIMTransport {
                     vec.addElement(sdoc);
                 if (DEBUG)
                     System.out.println("GOT SLIM: " + sdoc);
+                } finally {
+                    is.close();
+                    httpCon.disconnect();
+                }
             }
 
             // all done, disconnect
@@ -465,8 +470,7 @@ public final class SLIMTransport {
         if (DEBUG)
             System.out.println("RESPONSE: " + responseCode + "\n" + responseMsg + "\n");
 
-        // The outcome is neither returned nor thrown, so callers cannot tell success from failure.
-        // Only debug output shows it.
+        // A failure is thrown as an exception; success is only reported in debug output.
         if (responseCode == 200 || responseCode == 201) {
             // OK
             if (DEBUG)
@@ -475,6 +479,7 @@ public final class SLIMTransport {
             // problem
             if (DEBUG)
                 System.out.println("    COPY failed!");
+            throw new Exception("error copying SLIM: " + responseCode + "\n" + responseMsg + "\n");
         }
     }
 
