@@ -302,9 +302,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       }
 
       fileName = fileName + "_" + getTransportLanguage() + ".slim";
+      FileOutputStream fos = null;
       try
       {
-        FileOutputStream fos = new FileOutputStream(fileName);
+        fos = new FileOutputStream(fileName);
         slimST.writeSLIM(fos, getRelease(), getTransportLanguage());
         fos.close();
         System.out.println("CREATESLIM: COMPLETED!");
@@ -312,6 +313,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       catch (Exception e)
       {
         mf.st.ERROR_PROCESSING.displayError(mf, mf, e, new Object [] { mf.st.MAIN_CREATESLIM.Title });
+      }
+      finally
+      {
+        if (fos != null) { try { fos.close(); } catch (IOException ignore) { } }
       }
   }
 
@@ -341,9 +346,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       // Same as in saveXML: copy the general fields into the model before writing.
       panelAction(null);
       // store in xml format
+      FileOutputStream fos = null;
       try
       {
-        FileOutputStream fos = new FileOutputStream(file);
+        fos = new FileOutputStream(file);
         slimST.writeXML(fos, new String [] { getTransportLanguage() });
         fos.close();
         System.out.println("CREATE: " + file.getPath() + " COMPLETED!");
@@ -351,6 +357,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       catch (Exception e)
       {
         mf.st.ERROR_PROCESSING.displayError(mf, mf, e, new Object [] { mf.st.MAIN_CREATEXML.Title });
+      }
+      finally
+      {
+        if (fos != null) { try { fos.close(); } catch (IOException ignore) { } }
       }
     }
   }
@@ -366,9 +376,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
     // call the file chooser
     if (chooser.showOpenDialog(mf) == JFileChooser.APPROVE_OPTION)
     {
+      FileInputStream fis = null;
       try
       {
-        FileInputStream fis = new FileInputStream(chooser.getSelectedFile());
+        fis = new FileInputStream(chooser.getSelectedFile());
         SLIM_Document slimDoc = SLIM_Document.parse(fis);
         fis.close();
         System.out.println("IMPORT: COMPLETED!");
@@ -377,6 +388,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       catch (Exception e)
       {
         mf.st.ERROR_PROCESSING.displayError(mf, mf, e, new Object [] { mf.st.MAIN_IMPORTSLIM.Title });
+      }
+      finally
+      {
+        if (fis != null) { try { fis.close(); } catch (IOException ignore) { } }
       }
     }
   }
@@ -504,11 +519,12 @@ class MainPanel extends JHelpGridPanel implements ItemListener
     // would be missing from the saved file.
     panelAction(null);
     // store in xml format
+    FileOutputStream fos = null;
     try
     {
       // This overwrites the file at fileNameST, which setStringTable may have set to the table
       // description when no file name was given.
-      FileOutputStream fos = new FileOutputStream(fileNameST);
+      fos = new FileOutputStream(fileNameST);
       slimST.writeXML(fos, null);
       fos.close();
       System.out.println("SAVE: COMPLETED!");
@@ -516,6 +532,10 @@ class MainPanel extends JHelpGridPanel implements ItemListener
     catch (Exception e)
     {
       mf.st.ERROR_PROCESSING.displayError(mf, mf, e, new Object [] { "saveXML" });
+    }
+    finally
+    {
+      if (fos != null) { try { fos.close(); } catch (IOException ignore) { } }
     }
   }
 
