@@ -408,7 +408,7 @@ public abstract class JHelpGridPanel extends JHelpPanel implements ActionListene
   {
     JHelpTextArea jta = new JHelpTextArea(jcdescr,value,cols,rows);
     
-    if (fl != null) jta.addFocusListener(fl);
+    if (fl != null && fl != this) jta.addFocusListener(fl);
     
     jta.addFocusListener(this);
     
