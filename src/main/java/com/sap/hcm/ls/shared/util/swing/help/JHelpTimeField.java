@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.math.BigInteger;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -116,9 +117,9 @@ public class JHelpTimeField extends JHelpTextField implements FocusListener, Act
 	public static int timeToSecs(String s) {
 		// Each colon-separated part shifts the running total by 60. Empty parts count as 0 and
 		// there is no limit on the number of parts. Examples: "1:2:5" gives 3725, "90" gives 90,
-		// "1:" gives 60, "::" gives 0, and null or empty gives 0. A part beyond int range throws
-		// NumberFormatException.
-		int secs = 0;
+		// "1:" gives 60, "::" gives 0, and null or empty gives 0. A total beyond int range is
+		// clamped to the int range.
+		BigInteger secs = BigInteger.ZERO;
 		if (s != null && s.length() > 0) {
 			while (s.length() > 0) {
 				int i = s.indexOf(':');
@@ -130,10 +131,10 @@ public class JHelpTimeField extends JHelpTextField implements FocusListener, Act
 					st = s;
 					s = "";
 				}
-				secs *= 60;
-				if (st.length() > 0) secs += Integer.parseInt(st);
+				secs = secs.multiply(BigInteger.valueOf(60));
+				if (st.length() > 0) secs = secs.add(new BigInteger(st));
 			}
-			return secs;
+			return secs.max(BigInteger.valueOf(Integer.MIN_VALUE)).min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue();
 		} else {
 			return 0;
 		}
