@@ -410,6 +410,9 @@ public class DataType extends DataValue implements com.sap.hcm.ls.shared.util.ta
     		}
     	}
     	dv = new DataValue( level, test_dv.getToken(), test_dv.getLabel(), dvs, test_dv.getData(), test_dv.getNumber());
+    	if (dvs!=null) {
+    		for (int i=0;i<dvs.length;i++) dvs[i].setParent(dv);
+    	}
     	return dv;
     }
 
