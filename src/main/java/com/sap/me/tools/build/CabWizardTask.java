@@ -137,10 +137,13 @@ public class CabWizardTask extends Task {
 
     // Order matters: the maps must be filled before the inf is written, and the inf must exist
     // before cabwiz runs. Copies are deleted only after cabwiz has read them.
-    parseInstDirSources();
-    createInfFile();
-    executeCabWiz();
-    deleteCopies();
+    try {
+      parseInstDirSources();
+      createInfFile();
+      executeCabWiz();
+    } finally {
+      deleteCopies();
+    }
   }
 
   /**
@@ -870,6 +873,7 @@ public class CabWizardTask extends Task {
     execTask.setProject(project);
     execTask.setTaskName("cabwiz.exe");
     execTask.setExecutable(m_cabWizExe);
+    execTask.setFailonerror(true);
     // The path of the generated inf is the only argument passed to cabwiz; Ant quotes it if needed.
     String argValue = m_infFile.toString();
     final Commandline.Argument arg = execTask.createArg();
