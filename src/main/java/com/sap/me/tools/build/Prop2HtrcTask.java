@@ -67,6 +67,9 @@ public class Prop2HtrcTask extends Task {
                 throw new BuildException("Neither the attribute 'file' is set nor there is a nested '<fileset>' in Task '" 
                     + getTaskName() + "'.");
             }
+            if (null != m_toFile) {
+                throw new BuildException("Nested filesets do not work with 'toFile' in Task '" + getTaskName() + "'.");
+            }
         }
         else {
             // check file
@@ -100,7 +103,12 @@ public class Prop2HtrcTask extends Task {
         Properties props = new Properties();
         try {
             FileInputStream fis = new FileInputStream(propFile);
-            props.load(fis);
+            try {
+                props.load(fis);
+            }
+            finally {
+                fis.close();
+            }
             String newContent = convertContent(props);
             TextFile out = new TextFile(htrcFile);
             out.setText(newContent);
