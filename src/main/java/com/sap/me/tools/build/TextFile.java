@@ -49,13 +49,17 @@ public class TextFile extends File {
 
         BufferedReader br = new BufferedReader(isr);
 
-        String line = "NOTNULL";
-        while (line != null) {
-            // Line endings are normalised to the platform separator, and the last line always gets
-            // one.
-            line = br.readLine();
-            if (line != null)
-                sb.append(line).append(lineEnd);
+        try {
+            String line = "NOTNULL";
+            while (line != null) {
+                // Line endings are normalised to the platform separator, and the last line always gets
+                // one.
+                line = br.readLine();
+                if (line != null)
+                    sb.append(line).append(lineEnd);
+            }
+        } finally {
+            br.close();
         }
 
         return sb.toString();
