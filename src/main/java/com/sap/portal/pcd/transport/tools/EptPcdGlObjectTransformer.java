@@ -156,6 +156,7 @@ public class EptPcdGlObjectTransformer {
 		catch(Exception ex) {
 			System.err.println("... failed:");
 			ex.printStackTrace();
+			System.exit(-1);
 		}
 	}
 
@@ -304,7 +305,9 @@ public class EptPcdGlObjectTransformer {
 			}
 			
 			if( ! tmpFile.renameTo(xmlStructureFile)) {
-				throw new IOException("Failed to rename temporary file to "+ 
+				File keptFile= tmpFile;
+				tmpFile= null; //the original is gone, keep the transformed content
+				throw new IOException("Failed to rename temporary file "+ keptFile + " to "+ 
 						STRUCTURE_FILENAME + " file.");
 			}
 			
