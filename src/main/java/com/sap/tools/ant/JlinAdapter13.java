@@ -294,11 +294,13 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
         performResponse = performRequest(performRequest);
         // currentRequestNumber need not start at 0 because of earlier runs, so this run-local
         // counter decides which response is the first of this run.
-        if (! compilationSucceeded && localRequestCounter == 1) {
+        if (performResponse != null && ! compilationSucceeded && localRequestCounter == 1) {
           // Only added to the first request of this run
           addCompilationErrorResult(performResponse);
         }
-        saveResponse(performResponse, currentRequestNumber);
+        if (performResponse != null) {
+          saveResponse(performResponse, currentRequestNumber);
+        }
         currentRequestNumber++;
 
       }
@@ -592,6 +594,16 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
     catch (Exception e) {
       log(e);
     }
+    finally {
+      if (writer != null) {
+        try {
+          writer.close();
+        }
+        catch (IOException e) {
+          log(e);
+        }
+      }
+    }
   }
 
   /**
@@ -629,8 +641,12 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
     try {
       File reqFile = new File(projectLogDir + File.separator + "JLRequest_" + currentRequestIndex + ".xml");
       Writer writer = new BufferedWriter(new FileWriter(reqFile));
-      XMLTool.writeDocument(performRequest.toStructureTree(), writer);
-      writer.close();
+      try {
+        XMLTool.writeDocument(performRequest.toStructureTree(), writer);
+      }
+      finally {
+        writer.close();
+      }
       log("Perform request saved to file " + reqFile.getAbsolutePath());
     }
     catch (IOException ioe) {
