@@ -119,6 +119,9 @@ public class CopyList {
 		task.log("Processing filelist " + fileListName, Project.MSG_INFO );
 
 		// Requires load() to have run first.
+		if (fileList == null) {
+			throw new CopyxException("filelist " + fileListName + " not found in " + file);
+		}
 		fileList.execute(update);
 	}
 
