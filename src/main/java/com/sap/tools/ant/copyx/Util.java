@@ -163,9 +163,11 @@ public class Util  {
 								+ " cannot be resolved.");
 					}
 					value = Util.resolveValue(value, resolveProps);
-					// Updates the lookup pool too, so properties visited later in this pass see
-					// the resolved value.
-					resolveProps.put(name, value);
+					// Updates the lookup pool too, unless pProps2 overrides the key, so properties
+					// visited later in this pass see the resolved value.
+					if (pProps2 == null || !pProps2.containsKey(name)) {
+						resolveProps.put(name, value);
+					}
 					pProps1.put(name, value);
 					if (matcher.match("m/\\$\\{.*?\\}/", value)) {
 						// Example: a=${b}, b=${c}, c=x. If a is visited before b, a becomes ${c}
