@@ -163,6 +163,7 @@ public class CMGenAntTask extends GenerationAntTaskBase {
       Method lMethod = lGenerationClass.getMethod("main", new Class[]{new String[0].getClass()});
       lMethod.invoke(null, new Object[]{lArguments});
     } catch (InvocationTargetException it) {
+      clearAntTask(lGenerationClass);
       destroyClassLoader(lGenerationClass);
       // A java.lang.Error raised inside main is rethrown with just its message. Any other cause is
       // logged with its stack trace and reported as a generic failure.
@@ -175,12 +176,14 @@ public class CMGenAntTask extends GenerationAntTaskBase {
         throw new BuildException("[Error]   Generation failed!");
       }
     } catch (BuildException be) {
+      clearAntTask(lGenerationClass);
       destroyClassLoader(lGenerationClass);
       throw be;
     } catch (Exception e) {
       log("[Error]   Calling method main(String[]) of class "
             + lGenerationClass.getName() + " failed");
       e.printStackTrace();
+      clearAntTask(lGenerationClass);
       destroyClassLoader(lGenerationClass);
       throw new BuildException("[Error]   Generation failed!");
     } 
@@ -192,6 +195,7 @@ public class CMGenAntTask extends GenerationAntTaskBase {
       Method lMethod = lGenerationClass.getMethod("isErrorIndicator", null);
       Boolean lBoolean = (Boolean) lMethod.invoke(null, null);
       if (lBoolean.booleanValue()) {
+        clearAntTask(lGenerationClass);
         destroyClassLoader(lGenerationClass);
         throw new BuildException("[Error]   Generation failed!");      
       } 
@@ -257,6 +261,8 @@ public class CMGenAntTask extends GenerationAntTaskBase {
         log("[Warning] Class " + aClassName
               + " could not be loaded from specified classpath");
         e.printStackTrace();
+        ((AntClassLoader) lClassLoader).cleanup();
+        project.removeBuildListener((BuildListener) lClassLoader);
       }
     }
     
@@ -302,6 +308,17 @@ public class CMGenAntTask extends GenerationAntTaskBase {
     return lClassLoader;
   }
   
+  /**
+   * Calls clearAntTask of the generator class so its static state no longer references this task.
+   */
+  private void clearAntTask(Class aClass) {
+    try {
+      aClass.getMethod("clearAntTask", null).invoke(null, null);
+    } catch (Exception e) {
+      log("[Error]   Method clearAntTask() of class " + aClass.getName() + " could not be called");
+    }
+  }
+
   /**
    * Destroys a ClassLoader like AntClassLoader to free resources.
    * 
