@@ -86,6 +86,7 @@ public class Cat extends MatchingTask {
      */
     public void execute() throws BuildException {
         PrintWriter out = new PrintWriter(System.out, true);
+        BufferedWriter myWriter = null;
         validateAttributes();
         
         try {
@@ -94,14 +95,14 @@ public class Cat extends MatchingTask {
             File target = new File(destDir, destFile);
             // The target is created or truncated before any append file is checked, so a missing
             // append file leaves it empty or partly written.
-            BufferedWriter myWriter = new BufferedWriter(new FileWriter(target));
+            myWriter = new BufferedWriter(new FileWriter(target));
             for (int i=0; i < appendList.size(); i++) {
                 String sAppName = (String) appendList.get(i);
                 File myFile = new File(srcDir, sAppName);
                 if(!myFile.exists() || !myFile.canRead()) {
                     throw new BuildException("Append file: " + myFile.getName() + " does not exist or cannot be accessed");
                 }
-                BufferedReader rin = new BufferedReader(new FileReader(new File(srcDir, myFile.getName())));
+                BufferedReader rin = new BufferedReader(new FileReader(myFile));
                 String line = "";
                 // Rewriting line by line converts line endings to the platform separator. A last
                 // line without a terminator gets one.
@@ -123,6 +124,16 @@ public class Cat extends MatchingTask {
             e.printStackTrace();
             out.println("IOException occured");
             throw new BuildException("Read/Write operation failed");
+        }
+        finally {
+            if (myWriter != null) {
+                try {
+                    myWriter.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
