@@ -36,7 +36,8 @@ public class ClassMapper extends Task {
         commandline.setVm("java");
         // The child JVM gets the classpath of the JVM running Ant, so it can find the mapper
         // class.
-        commandline.createVmArgument().setLine("-classpath "+cp);
+        commandline.createVmArgument().setValue("-classpath");
+        commandline.createVmArgument().setValue(cp);
         commandline.setClassname("com.sap.sql.sqlj.tools.ClassMapper");
     }
 
@@ -111,6 +112,9 @@ public class ClassMapper extends Task {
                     throw new BuildException("No class found");
                 }
                 for (int j=0;j<files.length;j++) {
+                    if (files[j].lastIndexOf(".class") < 0) {
+                        continue;
+                    }
                     File clazz = null;
                     commandline.createArgument().setValue(clazzDir.getAbsolutePath()+"/"+files[j]);
                     String clazzfileName = files[j];
@@ -122,11 +126,15 @@ public class ClassMapper extends Task {
                     log(commandline.toString(), Project.MSG_VERBOSE);
                     log(files[j]+":", Project.MSG_INFO);
                     //run the class mapper
-                    run(commandline.getCommandline());
+                    int err = run(commandline.getCommandline());
+                    if (err > 0) {
+                        throw new BuildException("ClassMapper failed with rc "+err);
+                    }
                     //                   init again for new arguments and new filename
                     commandline = new CommandlineJava();
                     commandline.setVm("java");
-                    commandline.createVmArgument().setLine("-classpath "+System.getProperty("java.class.path"));
+                    commandline.createVmArgument().setValue("-classpath");
+                    commandline.createVmArgument().setValue(System.getProperty("java.class.path"));
                     commandline.setClassname("com.sap.sql.sqlj.tools.ClassMapper");
                 }
             }
