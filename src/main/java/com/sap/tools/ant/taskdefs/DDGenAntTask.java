@@ -295,6 +295,8 @@ public class DDGenAntTask extends GenerationAntTaskBase {
             } catch (ClassNotFoundException e) {
                 log("[Warning] Class " + className + " could not be loaded from specified classpath");
                 e.printStackTrace();
+                ((AntClassLoader) lClassLoader).cleanup();
+                project.removeBuildListener((BuildListener) lClassLoader);
             }
         }
 
