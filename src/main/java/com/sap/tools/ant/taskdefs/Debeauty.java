@@ -69,6 +69,7 @@ public class Debeauty extends MatchingTask {
                 fout = new FileWriter(dst);
             } catch (Exception ex){
                 System.out.println();
+                try { fin.close(); } catch (IOException ignore) { }
                 throw new BuildException("cannot open target file " + m_destDir + File.separator + outFileName, ex);
             }
             try {
@@ -79,6 +80,8 @@ public class Debeauty extends MatchingTask {
                 // seconds.
                 System.out.println("  [debeauty] copy " + src.toString() + " to " + dst.toString() + " in " + deltaT/1000.0 + " seconds.");
             } catch (IOException ex) {
+                try { fin.close(); } catch (IOException ignore) { }
+                try { fout.close(); } catch (IOException ignore) { }
                 throw new BuildException("  [debeauty] ERROR\n    cannot copy from " + fin.toString() + " to " + fout.toString(), ex);
             }
         }
