@@ -1,6 +1,7 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -43,6 +44,16 @@ public class FileWrapper extends MatchingTask {
 
     public void setDestext(String destext) {
         m_destExt = destext;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // ignored
+            }
+        }
     }
 
     public void execute() throws BuildException {
@@ -98,6 +109,8 @@ public class FileWrapper extends MatchingTask {
                 fin = new File(m_srcDir, inFileName);
                 rin = new LineNumberReader(new FileReader(fin));
             } catch (Exception ex){
+                closeQuietly(rin_prefix);
+                closeQuietly(rin_suffix);
                 throw new BuildException("cannot open source file " + m_srcDir + File.separator + inFileName, ex);
             }
             try {
@@ -110,6 +123,9 @@ public class FileWrapper extends MatchingTask {
                 rout = new BufferedWriter(new FileWriter(fout));
             } catch (Exception ex){
                 System.out.println();
+                closeQuietly(rin_prefix);
+                closeQuietly(rin_suffix);
+                closeQuietly(rin);
                 throw new BuildException("cannot open target file " + m_destDir + File.separator + outFileName, ex);
             }
 
@@ -126,6 +142,10 @@ public class FileWrapper extends MatchingTask {
                     }
                     rin_prefix.close();
                 } catch (IOException ex) {
+                    closeQuietly(rin_prefix);
+                    closeQuietly(rin);
+                    closeQuietly(rin_suffix);
+                    closeQuietly(rout);
                     throw new BuildException("cannot copy from  prefix source: " + fin.toString() + " to " + fout.toString(), ex);
                 }
             }
@@ -139,6 +159,9 @@ public class FileWrapper extends MatchingTask {
                 }
                 rin.close();
             } catch (IOException ex) {
+                closeQuietly(rin);
+                closeQuietly(rin_suffix);
+                closeQuietly(rout);
                 throw new BuildException("cannot copy from " + fin.toString() + " to " + fout.toString(), ex);
             }
 
@@ -153,6 +176,8 @@ public class FileWrapper extends MatchingTask {
                     }
                     rin_suffix.close();
                 } catch (IOException ex) {
+                    closeQuietly(rin_suffix);
+                    closeQuietly(rout);
                     throw new BuildException("cannot copy from suffix source: " + fin.toString() + " to " + fout.toString(), ex);
                 }
             }
