@@ -30,7 +30,8 @@ public class GGPerf extends Task {
         String cp = p.getProperty("java.class.path");
 		// "java" is found through the operating system's search path.
 		commandline.setVm("java");
-        commandline.createVmArgument().setLine("-classpath " + cp);
+        commandline.createVmArgument().setValue("-classpath");
+        commandline.createVmArgument().setValue(cp);
         commandline.setClassname("perfect_hash.GGPerf");
     }
 
@@ -67,7 +68,10 @@ public class GGPerf extends Task {
 		commandline.createArgument().setValue(inputFile);
 		commandline.createArgument().setValue(outputFile);
 		log(commandline.toString(), Project.MSG_VERBOSE);
-		run(commandline.getCommandline());
+		int rc = run(commandline.getCommandline());
+		if (rc != 0) {
+			throw new BuildException("GGPerf failed with exit code " + rc);
+		}
     }
 
     /**
@@ -82,8 +86,8 @@ public class GGPerf extends Task {
         exe.setAntRun(project);
         exe.setCommandline(command);
         try {
-            // The exit code is returned, but execute discards it, so a non-zero exit does not fail
-            // the build; only an exception from Execute does.
+            // The exit code is returned, and execute fails the build when it is non-zero; an
+            // exception from Execute fails it as well.
             return exe.execute();
         } catch (Exception e) {
             throw new BuildException(e);
