@@ -195,10 +195,10 @@ public abstract class GenerationAntTaskBase extends Task {
 	 */
 	protected final String extractPackage(String path) {
 
-		// The path must contain File.separatorChar. Otherwise lastIndexOf gives -1 and substring
-		// throws, so a file directly in sourcepath has no package. On Unix, "com/x/A.java" gives
+		// A path without File.separatorChar lies directly in sourcepath and belongs to the default
+		// package, so the result is "". On Unix, "com/x/A.java" gives
 		// "com.x".
-		String lPackage = path.substring(0, path.lastIndexOf(File.separatorChar));
+		String lPackage = path.substring(0, Math.max(0, path.lastIndexOf(File.separatorChar)));
 
 		return lPackage.replace(File.separatorChar, SEPARATOR_PACKAGE);
 	}
