@@ -41,7 +41,8 @@ public class JFlex extends Task
 		String classpath = systemProperties.getProperty("java.class.path");
 
 		commandline.setVm("java");
-		commandline.createVmArgument().setLine("-classpath "+classpath);
+		commandline.createVmArgument().setValue("-classpath");
+		commandline.createVmArgument().setValue(classpath);
 		commandline.setClassname("JFlex.Main");
 	}
 
@@ -79,7 +80,11 @@ public class JFlex extends Task
 
 		// run jflex
 		log(commandline.toString(), Project.MSG_VERBOSE);
-		run(commandline.getCommandline());
+		int exitCode = run(commandline.getCommandline());
+		if (exitCode != 0)
+		{
+			throw new BuildException("JFlex returned exit code " + exitCode);
+		}
 	}
 
     private int run(String [] command) throws BuildException
