@@ -169,6 +169,17 @@ public class JVerTask extends Task {
 		} catch (IOException e1) {
 			log("IOException loading jver.properties, ignoring jver.properties",Project.MSG_ERR);
 			return;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e2) {
+				// nothing more to do
+			}
+			try {
+				loader.close();
+			} catch (IOException e2) {
+				// nothing more to do
+			}
 		}
 		// Task attributes were set before execute(), so most keys here only fill arguments still
 		// absent from jverArgs. covexclude, failonflop, failonwarning, success, timeout,
