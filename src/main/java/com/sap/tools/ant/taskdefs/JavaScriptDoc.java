@@ -1,6 +1,7 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -128,6 +129,15 @@ public class JavaScriptDoc extends MatchingTask {
 
 
 
+    private void closeQuietly( Closeable c ) {
+        if( c != null ) {
+            try {
+                c.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
     private boolean isDocLine( String str ) {
         return  ( str.startsWith( m_cmdPrefix ) ) ;
     }
@@ -243,6 +253,7 @@ public class JavaScriptDoc extends MatchingTask {
                 rin     = new LineNumberReader( new FileReader( fin ) );
 
             } catch (Exception ex) {
+                closeQuietly( xrout );
                 throw new BuildException("cannot open source file " + m_destDir +
                         File.pathSeparator + inFileName, ex);
             }
@@ -263,6 +274,9 @@ public class JavaScriptDoc extends MatchingTask {
             catch (Exception ex)
             {
                 System.out.println();
+                closeQuietly( rin );
+                closeQuietly( rout );
+                closeQuietly( xrout );
                 throw new BuildException("cannot open target file " + m_destDir +
                         File.pathSeparator + outFileName, ex);
             }
@@ -342,6 +356,9 @@ public class JavaScriptDoc extends MatchingTask {
             }
             catch (IOException ex)
             {
+                closeQuietly( rin );
+                closeQuietly( rout );
+                closeQuietly( xrout );
                 throw new BuildException("cannot create html doc " + fout.toString() +
                                             " from js source " + fin.toString(), ex );
             }
