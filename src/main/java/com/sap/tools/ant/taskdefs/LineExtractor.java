@@ -1,6 +1,7 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -79,8 +80,8 @@ public class LineExtractor extends MatchingTask {
                 rin = new LineNumberReader( new FileReader( fin ) );
 
             } catch (Exception ex) {
-                throw new BuildException("cannot open source file " + m_destDir + 
-                        File.pathSeparator + inFileName, ex);
+                throw new BuildException("cannot open source file " + m_srcDir + 
+                        File.separator + inFileName, ex);
             }
 
             // create output file
@@ -99,6 +100,7 @@ public class LineExtractor extends MatchingTask {
             catch (Exception ex)
             {
                 System.out.println();
+                closeQuietly(rin);
                 throw new BuildException("cannot open target file " + m_destDir +
                         File.pathSeparator + outFileName, ex);
             }
@@ -138,9 +140,18 @@ public class LineExtractor extends MatchingTask {
             }
             catch (IOException ex)
             {
+                closeQuietly(rin);
+                closeQuietly(rout);
                 throw new BuildException("cannot copy from " + fin.toString() +
                                             " to " + fout.toString(), ex );
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
