@@ -107,8 +107,8 @@ public class Selector extends MatchingTask {
                 rin = new LineNumberReader( new FileReader( fin ) );
 
             } catch (Exception ex) {
-                throw new BuildException("cannot open source file " + m_destDir +
-                        File.pathSeparator + inFileName, ex);
+                throw new BuildException("cannot open source file " + m_srcDir +
+                        File.separator + inFileName, ex);
             }
 
             // create output file
@@ -126,6 +126,7 @@ public class Selector extends MatchingTask {
             catch (Exception ex)
             {
                 System.out.println();
+                try { rin.close(); } catch (IOException ignored) { }
                 throw new BuildException("cannot open target file " + m_destDir +
                         File.pathSeparator + outFileName, ex);
             }
@@ -160,6 +161,8 @@ public class Selector extends MatchingTask {
                                 break;
 
                             default:
+                                rin.close();
+                                rout.close();
                                 // Stops the whole build, naming the file and the 1-based line
                                 // number from the reader.
                                 throw new BuildException("unknown command '"
