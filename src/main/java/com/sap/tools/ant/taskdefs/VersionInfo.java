@@ -96,6 +96,7 @@ public class VersionInfo extends MatchingTask {
             wout = new BufferedWriter(new FileWriter(fout));
 
             if (mm_removeFile) {
+                wout.close();
                 fout.deleteOnExit();
                 return;
             }
@@ -106,6 +107,7 @@ public class VersionInfo extends MatchingTask {
         }
 
         if (!fout.canWrite()) {
+            try { wout.close(); } catch (Exception ignore) { }
             throw new BuildException("destination file " + fout.getAbsolutePath() + " is not writable");
         }
 
@@ -149,6 +151,9 @@ public class VersionInfo extends MatchingTask {
         }
         catch(Exception e) {
             throw new BuildException("cannot write target file " + fout.getAbsolutePath(), e );
+        }
+        finally {
+            try { wout.close(); } catch (Exception ignore) { }
         }
 
     }
