@@ -267,6 +267,8 @@ public class WDGenAntTask extends GenerationAntTaskBase {
         // not found -> try again with default classpath
         log("[Warning] Class " + classFqn + " could not be loaded from specified classpath");
         e.printStackTrace();
+        ((AntClassLoader) cl).cleanup();
+        project.removeBuildListener((BuildListener) cl);
       }
     }
     try {
