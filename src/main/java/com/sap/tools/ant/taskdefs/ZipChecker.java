@@ -71,22 +71,30 @@ public class ZipChecker extends Task {
             throw new BuildException("Couldn't open ZipFile", e);
         }
 
-        for (Enumeration e = zipFileObject.entries(); e.hasMoreElements();) {
-            ZipEntry entry = (ZipEntry) e.nextElement();
-            // Directory entries are skipped, so patterns are checked against file entries only.
-            if (entry.isDirectory()) {
-                continue;
+        try {
+            for (Enumeration e = zipFileObject.entries(); e.hasMoreElements();) {
+                ZipEntry entry = (ZipEntry) e.nextElement();
+                // Directory entries are skipped, so patterns are checked against file entries only.
+                if (entry.isDirectory()) {
+                    continue;
+                }
+
+                String name = entry.getName();
+                project.log("Checking ZipEntry '" + name + "'", Project.MSG_VERBOSE);
+
+                // Returns the exclude pattern that matched, or null when the entry is accepted.
+                String pattern = patternHelper.match(name);
+                
+                if (pattern != null) {
+                    throw new BuildException("File '" + name + "' in archive '" + zipFile
+                            + "' matched exclude pattern '" + pattern + "'");
+                }
             }
-
-            String name = entry.getName();
-            project.log("Checking ZipEntry '" + name + "'", Project.MSG_VERBOSE);
-
-            // Returns the exclude pattern that matched, or null when the entry is accepted.
-            String pattern = patternHelper.match(name);
-            
-            if (pattern != null) {
-                throw new BuildException("File '" + name + "' in archive '" + zipFile
-                        + "' matched exclude pattern '" + pattern + "'");
+        } finally {
+            try {
+                zipFileObject.close();
+            } catch (IOException e) {
+                // ignore
             }
         }
         
