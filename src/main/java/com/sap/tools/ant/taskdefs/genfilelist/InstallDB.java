@@ -366,6 +366,7 @@ public class InstallDB extends Task{
 
 		try {
 			FileInputStream stream = new FileInputStream (f);
+			try {
 			XPathMatcher matcher = new XPathMatcher (stream);
       		Element root = (Element) this.selectSingleNode (matcher, "//changelist-log/project");
       		if (root != null) {
@@ -393,7 +394,9 @@ public class InstallDB extends Task{
 				}
       		}
 
-			stream.close();
+			} finally {
+				stream.close();
+			}
 
     	} catch (XPathException e) {
 			this.log ( "XPathException during reading changelist info: " + e.getMessage());
@@ -425,6 +428,7 @@ public class InstallDB extends Task{
 
 		try {
 			FileInputStream stream = new FileInputStream (f);
+			try {
 			XPathMatcher matcher = new XPathMatcher (stream);
 			Element node = (Element) this.selectSingleNode (matcher, "//IDEversion/Overview/data[@CodeLine='" + codeline + "']");
 
@@ -435,7 +439,9 @@ public class InstallDB extends Task{
 				this.version.setMinCompliantVersion (node.getAttribute ("min_compliant_version"));
 			}
 
-			stream.close();
+			} finally {
+				stream.close();
+			}
 
     	} catch (XPathException e) {
 			this.log ( "XPathException during reading version info: " + e.getMessage());
