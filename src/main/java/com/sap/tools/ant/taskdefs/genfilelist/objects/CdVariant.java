@@ -232,6 +232,9 @@ public class CdVariant
        */
       jarObj.setChglInfo(chglInfo);
     }
+    
+    String chglPath = chglFile.getPath();
+    saveDocument(chglDoc, new File(chglFile.getFromDir(), chglPath + ("".equals(chglPath) ? "" : "/") + chglFile.getFileName()));
   }
   
   /**
@@ -561,6 +564,7 @@ public class CdVariant
     }
     catch (IOException e)
     {
+      task.logGlobal("CAN'T EXTRACT SOURCE FILES FOR JAR: " + jarFile.getAbsolutePath() + " (" + e.getMessage() + ")");
     }
   }
   
