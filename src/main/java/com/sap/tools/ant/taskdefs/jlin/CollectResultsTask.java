@@ -25,7 +25,7 @@ public class CollectResultsTask extends AbstractJLinTask {
 
 	/**
 	 * Set only when no dirset is nested; it is then derived from jlin.log.dir and
-	 * jlin.project.name in init.
+	 * jlin.project.name in execute.
 	 */
 	private String resultsDir;
 	private CollectResults collectRes;
@@ -43,6 +43,22 @@ public class CollectResultsTask extends AbstractJLinTask {
 
 		// init
 		init();
+
+		// determine results dir
+		resultsDir = null;
+		if (dirSets.isEmpty()) {
+			String resultsRoot = project.getProperty(JLIN_LOG);
+            String projectName = project.getProperty(JLIN_PROJECT_NAME);
+            if (resultsRoot == null || resultsRoot.trim().length() == 0) {
+                throw new BuildException("ant property "+JLIN_LOG+" not set!");
+            }
+            // If the project name is not set we take an empty name
+            if (projectName == null || projectName.trim().length() == 0) {
+                projectName = "";
+            }
+            // E.g. jlin.log.dir=/build/jlin with jlin.project.name=core gives /build/jlin/core.
+            resultsDir = new File(resultsRoot, projectName).getAbsolutePath();
+		}
 
 		// ensure resultsDir
 		if (resultsDir != null) {
@@ -71,7 +87,7 @@ public class CollectResultsTask extends AbstractJLinTask {
 			}
 			dirsToBeCollected = (File[]) dirList.toArray(new File[0]);
 		} else {
-			// resultsDir is non-null here, since init throws when jlin.log.dir is unset.
+			// resultsDir is non-null here, since the code above throws when jlin.log.dir is unset.
 			dirsToBeCollected = new File[] { new File(resultsDir) };
 		}
 
@@ -116,21 +132,6 @@ public class CollectResultsTask extends AbstractJLinTask {
         } catch (XMLParseException e) {
             throw new BuildException(e);
         }
-
-		// determine results dir
-		if (dirSets.isEmpty()) {
-			String resultsRoot = project.getProperty(JLIN_LOG);
-            String projectName = project.getProperty(JLIN_PROJECT_NAME);
-            if (resultsRoot == null || resultsRoot.trim().length() == 0) {
-                throw new BuildException("ant property "+JLIN_LOG+" not set!");
-            }
-            // If the project name is not set we take an empty name
-            if (projectName == null || projectName.trim().length() == 0) {
-                projectName = "";
-            }
-            // E.g. jlin.log.dir=/build/jlin with jlin.project.name=core gives /build/jlin/core.
-            resultsDir = new File(resultsRoot, projectName).getAbsolutePath();
-		}
 	}
 
     private Properties getProperties() {
