@@ -68,14 +68,24 @@ public class RunReportTask extends AbstractJLinTask {
 		collectResults();
         RunReportConfiguration rc;
         if (configFile != null) {
+            FileReader reader = null;
             try {
-                rc = new RunReportConfiguration(XMLTool.parseReader(new FileReader(configFile)));
+                reader = new FileReader(configFile);
+                rc = new RunReportConfiguration(XMLTool.parseReader(reader));
             } catch (FileNotFoundException e) {
                 throw new BuildException(e);
             } catch (IOException e) {
                 throw new BuildException(e);
             } catch (XMLParseException e) {
                 throw new BuildException(e);
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // ignore close failure
+                    }
+                }
             }
         } else {
             rc = new RunReportConfiguration();
