@@ -241,7 +241,7 @@ public class ExportLibs extends LibControl {
 			// it. Exceptions thrown by these cleanup calls propagate.
 			log ("Cannot export files: " + ex.toString ());
 			// revert the opened files and drop the change list
-			revert.setRevertOnlyUnchanged (true);
+			revert.setRevertOnlyUnchanged (false);
 			revert.execute ();
 			change.deleteChangeList ();
 		}
