@@ -219,7 +219,7 @@ public class ImportLibs extends LibControl {
         
         value = value.replace ('/', java.io.File.separatorChar);
         // Prevent import of whole depot.
-        if (value.startsWith ("...")) {
+        if (strP4View.startsWith ("...") || strP4View.startsWith ("/...")) {
             throw new BuildException ("Try to sync the whole perforce depot", location);
         }
         
@@ -397,7 +397,7 @@ public class ImportLibs extends LibControl {
 						// get all files in the dir 
 						java.io.File[] fileList = dir.listFiles();
 						if (fileList == null) {
-							break;
+							continue;
 						}
 						// and add all files to the vector
 						// with location relative to p4Depot,
