@@ -93,6 +93,7 @@ public class LibControl extends Copy
     {
       try {
         BufferedReader versIn = new BufferedReader(new FileReader(this.versionFilePath));
+        try {
         log ("Version file: " + this.versionFilePath, verbosity);
         // An empty file adds nothing. The last readLine returns null, which scanLine ignores.
         if (versIn.ready()) {String line = "";
@@ -101,7 +102,9 @@ public class LibControl extends Copy
               scanLine(line, section);
             } while (line != null); 
         }
-        versIn.close();
+        } finally {
+          versIn.close();
+        }
       } 
       catch (Exception ex) {
         throw new BuildException("Unable to load " + this.versionFilePath + ": " + ex.toString(), location);
