@@ -59,6 +59,11 @@ public class RevisionControl extends LibControl{
 	submit.setTaskName("revision");
 	submit.setPort(p4Port);
 	
+	revert.setProject(getProject());
+	revert.init();
+	revert.setTaskName("revision");
+	revert.setPort(p4Port);
+	
 	// p4Client is a final non-null constant, so this always applies.
 	if (p4Client != null) {
 	  change.setClient(p4Client);
@@ -90,7 +95,12 @@ public class RevisionControl extends LibControl{
 	  edit.setView(p4Depot + p4Path);
 	  sync.execute();
 	  //load repository file
-	  revInfoFile.load(new FileInputStream(localPath));
+	  FileInputStream in = new FileInputStream(localPath);
+	  try {
+	    revInfoFile.load(in);
+	  } finally {
+	    in.close();
+	  }
 	} catch(Exception ex) {
 	  log("failed to store revision: " + ex.getMessage());
 	  return;
@@ -121,10 +131,20 @@ public class RevisionControl extends LibControl{
 	  submit.setChange(project.getProperty("p4.change"));
 	  edit.execute();
 	  revInfoFile.setProperty("make.rel", strCheckRel);
-	  revInfoFile.store(new FileOutputStream(localPath), null);
+	  FileOutputStream out = new FileOutputStream(localPath);
+	  try {
+	    revInfoFile.store(out, null);
+	  } finally {
+	    out.close();
+	  }
 	  submit.execute();
 	} catch(Exception ex) { 
 	  log("failed to store revision: " + ex.getMessage());
+	  try {
+	    revert.setView(p4Depot + p4Path);
+	    revert.execute();
+	  } catch(Exception rex) {
+	  }
 	  return;
 	}
 	
