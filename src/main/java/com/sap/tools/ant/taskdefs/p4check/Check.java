@@ -222,8 +222,8 @@ public class Check extends Task {
     protected String timestamp;
     
     /**
-     * Filled by getClientInfo from "p4 client -o" output. Both stay empty unless a p4Client
-     * attribute was set.
+     * Filled by getClientInfo from "p4 client -o" output. Both stay empty unless the task
+     * syncs.
      */
     protected String p4ClientName;
     protected String p4ClientRoot;
@@ -267,6 +267,10 @@ public class Check extends Task {
 			if (p4Client == null || "".equals(p4Client)) {
 				throw new BuildException("To sync the data a p4Client must be specified");
 			}
+			getClientInfo();
+			log("Client name: " + p4ClientName);
+			log("Client root: " + p4ClientRoot);
+			log("");
 		}
 
 		// Must run before useViewsFile is read, because validateP4Data sets it. A non-empty p4View
@@ -462,7 +466,7 @@ public class Check extends Task {
         p4client.setP4Port(p4Port);
         p4client.setP4User(p4User);
         // "p4 client -o" prints the client spec, and the comma-separated filter keeps only the
-        // Root: and Client: lines. This uses whichever p4Port and p4User were set before p4Client.
+        // Root: and Client: lines.
         p4client.execute(cmdOpts, "^\\s*Root:\\s+,^\\s*Client:\\s+"); // regex Root: , Client:
         log(p4client.getStdErr(),"\t\t");
         output = p4client.getStdOut();
@@ -538,7 +542,12 @@ public class Check extends Task {
             }
         } else {
             try {
-                lastChanges.load(new FileInputStream(tmpFile));
+                FileInputStream in = new FileInputStream(tmpFile);
+                try {
+                    lastChanges.load(in);
+                } finally {
+                    in.close();
+                }
 
                 //get the changelist of the last check
                 String cl = 
@@ -675,7 +684,12 @@ public class Check extends Task {
         try {
             // Rewrites the whole file from all loaded entries plus this view's update, so other
             // views' entries survive.
-            lastChanges.store(new FileOutputStream(tmpFile), FILE_HEADER_INFO);
+            FileOutputStream out = new FileOutputStream(tmpFile);
+            try {
+                lastChanges.store(out, FILE_HEADER_INFO);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             throw new BuildException("Error writing to file "
                     + tmpFile.getAbsolutePath());
@@ -695,8 +709,9 @@ public class Check extends Task {
         Perl5Util perlUtil = new Perl5Util();
         String line = "";
         
+        BufferedReader reader = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+            reader = new BufferedReader(new FileReader(file));
 			line = reader.readLine();
             while (line != null) {
             	
@@ -709,6 +724,14 @@ public class Check extends Task {
         } catch (Exception ex) {
             throw new BuildException("Error reading file: "
                     + file.getAbsolutePath() + " (" + ex + ")");
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    // ignore close failure
+                }
+            }
         }
         return vecViews;
     }
@@ -777,11 +800,6 @@ public class Check extends Task {
     }
     public void setP4Client(String p4Client) {
         this.p4Client = p4Client;
-        // Queries the server immediately instead of waiting for execute.
-        getClientInfo();
-        log("Client name: " + p4ClientName);
-        log("Client root: " + p4ClientRoot);
-        log("");
     }
     public void setP4Port(String p4Port) {
         this.p4Port = p4Port;
