@@ -39,7 +39,7 @@ public class P4Cmd {
 	 *				then output is empty. 
 	 */
 	public void execute(String regexps) throws BuildException {
-		Process process;
+		Process process = null;
 		BufferedReader isIn;
 		BufferedReader isErr;
 		String line = "";
@@ -53,23 +53,35 @@ public class P4Cmd {
 			isIn = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			isErr = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 
-			// Standard output is read to its end before standard error is read.
+			error = new StringBuffer("Problems executing "	+ CMD_NAME	+ " command: " + p4CmdString.toString() + "\n");
+
+			// Standard error is read on its own thread while standard output is read.
+			final BufferedReader errReader = isErr;
+			final StringBuffer errText = error;
+			Thread errThread = new Thread() {
+				public void run() {
+					try {
+						String errLine = readLine(errReader, null);
+						while (errLine != null) {
+							errText.append(errLine).append("\n");
+							stdErr.addElement(errLine);
+							errLine = readLine(errReader, null);
+						}
+					} catch (IOException e) {
+						// Nothing to do.
+					}
+				}
+			};
+			errThread.start();
+
 			line = readLine(isIn, regexps);
 			while (line != null) {
 				stdOut.addElement(line);
 				line = readLine(isIn, regexps);
 			}
 
-			error = new StringBuffer("Problems executing "	+ CMD_NAME	+ " command: " + p4CmdString.toString() + "\n");
-
-			line = readLine(isErr, null);
-			while (line != null) {
-				error.append(line).append("\n");
-				stdErr.addElement(line);
-				line = readLine(isErr, null);
-			}
-
 			try {
+				errThread.join();
 				process.waitFor();
 			} catch (InterruptedException e) {
 				// Nothing to do.
@@ -82,6 +94,17 @@ public class P4Cmd {
 
 		} catch (IOException e) {
 			throw new BuildException("Problems executing " + CMD_NAME	+ " command: " + p4CmdString.toString() + "\n        (" + e + ")");
+		} finally {
+			if (process != null) {
+				try {
+					process.getOutputStream().close();
+					process.getInputStream().close();
+					process.getErrorStream().close();
+				} catch (IOException e) {
+					// Nothing to do.
+				}
+				process.destroy();
+			}
 		}
 	}
 	/**
