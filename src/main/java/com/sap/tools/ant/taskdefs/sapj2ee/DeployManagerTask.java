@@ -2,7 +2,9 @@ package com.sap.tools.ant.taskdefs.sapj2ee;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -201,6 +203,11 @@ public class DeployManagerTask extends Task {
             // Jar entries have no leading slash, so "/com/x/A.class" becomes "com/x/A.class".
             if (resource.startsWith("/")) jarEntry = resource.substring(1); else jarEntry = resource;
             ZipEntry clazz = jarFile.getJarEntry(jarEntry);
+            try {
+                jarFile.close();
+            } catch (IOException ioe) {
+                throw new BuildException(ioe, location);
+            }
             // if yes, add the JAR into the classpath
             if (clazz != null) {
 
@@ -248,19 +255,27 @@ public class DeployManagerTask extends Task {
                 // For example, "jar:file:/ant/lib/a.jar!/com/x/A.class" becomes "/ant/lib/a.jar";
                 // 9 is the length of "jar:file:".
                 int pling = u.indexOf("!");
-                String jarName = u.substring(9, pling);
+                String jarName = decodePath(u.substring(9, pling));
                 return new File(jarName);
             } else if (u.startsWith("file:")) {
                 // For example, "file:/build/classes/com/x/A.class" with resource "/com/x/A.class"
                 // becomes "/build/classes"; 5 is the length of "file:".
                 int tail = u.indexOf(resource);
-                String dirName = u.substring(5, tail);
+                String dirName = decodePath(u.substring(5, tail));
                 return new File(dirName);
             }
 
             // Any other URL scheme is not handled.
             throw new BuildException("Don't know how to handle resource URL " + u, location);
         } else { return null; }
+    }
+
+    private String decodePath(String path) {
+        try {
+            return URLDecoder.decode(path.replaceAll("\\+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new BuildException(e, location);
+        }
     }
 
     private ExecuteWatchdog createWatchdog() {
@@ -342,7 +357,7 @@ public class DeployManagerTask extends Task {
         Integer port = new Integer(Integer.parseInt(thePort.trim()));
 
         // The port is checked here so a bad value fails the build rather than the forked process.
-        if (port.intValue() >= 1 && port.intValue() <= 65536) {
+        if (port.intValue() >= 1 && port.intValue() <= 65535) {
             commandline.createArgument().setValue("port=" + port.toString().trim());
         } else { throw new BuildException(port.toString() + " is an invalid port number.", location); }
     }
