@@ -19,6 +19,7 @@ import javax.xml.transform.TransformerFactory;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DirectoryScanner;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.mail.MailMessage;
@@ -524,7 +525,10 @@ public abstract class AbstractSyndicationTask extends Task {
 	if(l_strError.length()==0) return;
 	
 	// send email for "update" or "sync" if it is requested
-	if(_m_strTargetName==null || _m_strNotificationFile==null || _m_strInfoFile==null) return;
+	if(_m_strTargetName==null || _m_strNotificationFile==null || _m_strInfoFile==null) {
+		log(l_strError.toString(), Project.MSG_ERR);
+		return;
+	}
 	// now we have an error and all info to send email message for it: 
 	try {
 		// we need this to read the document:
