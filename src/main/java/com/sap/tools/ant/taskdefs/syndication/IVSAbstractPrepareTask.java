@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -196,7 +197,7 @@ public abstract class IVSAbstractPrepareTask extends AbstractSyndicationTask {
 					l_node = l_NLSNode.getAttributes().getNamedItem("language");
 					// The comparison ignores case, so "EN" matches "en". The first matching child
 					// wins.
-					if (l_node.getNodeValue().toString().compareToIgnoreCase(p_strLang) == 0) {
+					if (l_node != null && l_node.getNodeValue().toString().compareToIgnoreCase(p_strLang) == 0) {
 					// Found the wanted Language
 						l_nodeList = l_NLSNode.getChildNodes();
 						l_str = _getTextFromNodeListIgnoreWS(l_nodeList);
@@ -249,14 +250,19 @@ public abstract class IVSAbstractPrepareTask extends AbstractSyndicationTask {
 		} else {
 		// Check header
 			String				l_str			=	new String(l_abSrc);
-			// new String(byte[]) and FileWriter both use the platform default charset, so non-BOM
-			// files are decoded and re-encoded with it. The header is added only if "<?xml" occurs
-			// nowhere in the content, not only when it is missing at the start.
+			// new String(byte[]) uses the platform default charset, so non-BOM files are decoded
+			// with it. Files that keep their own declaration are re-encoded with it, files that
+			// receive the header are written in ISO-8859-1 to match it. The header is added only if
+			// "<?xml" occurs nowhere in the content, not only when it is missing at the start.
+			String				l_strEnc		=	null;
 			if (l_str.indexOf("<?xml") == -1) {
 			// add "<?xml ..., if not available
 				l_str = _m_strXmlHeader.concat(l_str);
+				l_strEnc = "ISO-8859-1";
 			}
-			FileWriter			l_fw			=	new FileWriter(p_strFileDest);
+			OutputStreamWriter	l_fw			=	(l_strEnc == null)
+					? new FileWriter(p_strFileDest)
+					: new OutputStreamWriter(new FileOutputStream(p_strFileDest), l_strEnc);
 			l_fw.write(l_str);
 			l_fw.flush();
 			l_fw.close();
