@@ -244,6 +244,20 @@ public abstract class PCDAbstractTask extends AbstractSyndicationTask
         JarFile l_jarFile = new JarFile(p_strFileSrc);
         JarEntry l_jarEntry = l_jarFile.getJarEntry(
             PCDAbstractTask._m_strFileTexts); // End of l_jarFile.getJarEntry()
+        if (l_jarEntry == null)
+        {
+            l_jarFile.close();
+            Object[] l_ao =
+            {
+                getTaskName() + "._extractTextsFile()",
+                PCDAbstractTask._m_strFileTexts,
+                p_strFileSrc
+            }; // End of Object array declaration
+
+            throw new BuildException(
+                MessageFormat.format(
+                PCDAbstractTask._m_strAssertJarEntry, l_ao)); // End of MessageFormat.format()
+        } // end if
         
         String l_strFileTexts = p_strDirWork+File.separator+l_jarEntry.getName();
         _extractJarEntry(l_jarFile, l_jarEntry, p_strDirWork);
