@@ -232,6 +232,9 @@ public class PCDFinishTask extends PCDAbstractTask
 		l_astrJar[3] = p_strDirWork;
 		l_astrJar[4] = "_texts_";
 		boolean l_bJar = l_jar.run(l_astrJar);
-		l_bJar = false;
+		if (!l_bJar)
+		{
+			throw new Exception("jar update of \"" + l_strFileDest + "\" failed");
+		}
 	}
 }
