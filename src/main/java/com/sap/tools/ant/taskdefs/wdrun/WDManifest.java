@@ -264,7 +264,12 @@ public class WDManifest extends Task {
             // Otherwise the file is replaced by the default manifest alone.
             if ( Mode.UPDATE.equals(mode) && manifestFile.canRead() ) {
                 final Reader in = new FileReader(manifestFile);
-                final Manifest oldManifest = new Manifest(in);
+                final Manifest oldManifest;
+                try {
+                    oldManifest = new Manifest(in);
+                } finally {
+                    in.close();
+                }
                 // Attributes from m override equal-named ones in the old manifest. Old attributes
                 // that are not in m are kept.
                 oldManifest.merge(m); // new has precedences
