@@ -77,6 +77,19 @@ public class jsTar extends Task
 			outputStream.close();
 		} catch (Exception e)
 		{
+			try
+			{
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception ignored)
+			{
+			}
+			try
+			{
+				outputStream.close();
+			} catch (Exception ignored)
+			{
+			}
 			throw new BuildException("Unable to read from the source files.");
 		}
 		log("---[jsTar] End of the task");
@@ -242,11 +255,21 @@ public class jsTar extends Task
 					break;
 				case COMMENT :
 					if (charbefore == '*' && curchar == '/')
+					{
 						state = NORMAL;
+						whitespace = true;
+						if (retstr.length() > 0 && retstr.charAt(retstr.length() - 1) != ' ')
+							retstr.append(' ');
+					}
 					break;
 				case LINECOMMENT :
 					if (curchar == '\n' || curchar == '\r')
+					{
 						state = NORMAL;
+						whitespace = true;
+						if (retstr.length() > 0 && retstr.charAt(retstr.length() - 1) != ' ')
+							retstr.append(' ');
+					}
 					break;
 			}
 		}
