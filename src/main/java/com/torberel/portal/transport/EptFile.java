@@ -200,6 +200,8 @@ public class EptFile implements ITransportDataInput, IEptFileConstants
 		// create a JarFile on the ept file
 		try
 		{
+			if (this.jarFile != null)
+				this.jarFile.close();
 			// The second argument false disables signature verification of the jar entries.
 			this.jarFile = new JarFile(this.file, false);
 		} catch (SecurityException sEx)
@@ -222,7 +224,8 @@ public class EptFile implements ITransportDataInput, IEptFileConstants
 			{
 				try
 				{
-					is.close();
+					if (is != null)
+						is.close();
 				} catch (IOException ioEx)
 				{
 					if (logger.isWarning())
@@ -259,7 +262,8 @@ public class EptFile implements ITransportDataInput, IEptFileConstants
 			{
 				try
 				{
-					is.close();
+					if (is != null)
+						is.close();
 				} catch (IOException ioEx)
 				{
 					if (logger.isWarning())
