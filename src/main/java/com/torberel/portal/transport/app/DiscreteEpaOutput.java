@@ -37,8 +37,11 @@ public class DiscreteEpaOutput implements IEpaOutput {
   public void close() throws IOException {
     closeCurrent();
     this.currentOs = open(EpaOutputStream.PACKAGE_DESCRIPTOR);
-    this.descriptor.write(this.currentOs);
-    closeCurrent();
+    try {
+      this.descriptor.write(this.currentOs);
+    } finally {
+      closeCurrent();
+    }
   }
 
   private OutputStream open(String aFileName) throws IOException {
