@@ -58,6 +58,7 @@ public class FileUtils {
       zipOs = new ZipOutputStream(new FileOutputStream(destFile));
       StringBuffer sb = new StringBuffer(500);
       addToZip(sb, sourceDir, zipOs, false);
+      zipOs.close();
     } finally {
       try {
         zipOs.close();
@@ -353,6 +354,11 @@ public class FileUtils {
       targetFile = aDestination;
     }
 
+    // nothing to do if the target is the source itself
+    if (targetFile.getCanonicalFile().equals(aSrcFile.getCanonicalFile())) {
+      return;
+    }
+
     // check if the target exists and if yes delete it
     if (targetFile.exists()) {
       targetFile.delete();
@@ -446,7 +452,7 @@ public class FileUtils {
 		  }
       }
       // The total is divided by all iterations, so failed copies count with a duration of 0.
-      System.out.println("Average duration: "+(totalDuration/iterations));
+      System.out.println("Average duration: "+(iterations > 0 ? totalDuration/iterations : 0));
     } else if("-m".equals(mode)) {
       if(dest==null) {
         printUsage();
