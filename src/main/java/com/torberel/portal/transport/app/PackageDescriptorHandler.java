@@ -285,7 +285,7 @@ public class PackageDescriptorHandler {
       for (int i = 0; i < propertiesCount; i++) {
         propertyEl = (Element) propertyNodes.item(i);
         // A property without a key or value attribute is stored under, or with, the empty string.
-        properties.setProperty(propertyEl.getAttribute(A_KEY), propertyEl
+        setPackageProperty(propertyEl.getAttribute(A_KEY), propertyEl
             .getAttribute(A_VALUE));
       }
     }
