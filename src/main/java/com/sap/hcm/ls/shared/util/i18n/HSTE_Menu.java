@@ -41,9 +41,9 @@ public class HSTE_Menu
 		if (comp != null)
 			comp.appendLangElement(mEl, langs);
 
-		// itemList is used without a null check; parse only sets it when an item list child
-		// exists.
-		itemList.appendLangElement(mEl, langs);
+		// parse only sets itemList when an item list child exists.
+		if (itemList != null)
+			itemList.appendLangElement(mEl, langs);
 
 		return mEl;
 	}
@@ -52,7 +52,8 @@ public class HSTE_Menu
 		if (comp != null)
 			comp.addSLIMElements(vec);
 
-		itemList.addSLIMElements(vec);
+		if (itemList != null)
+			itemList.addSLIMElements(vec);
 	}
 
 	private static HSTE_Menu parse(Element mEl) throws Exception {
