@@ -254,8 +254,8 @@ public class JavaScriptDoc extends MatchingTask {
 
             } catch (Exception ex) {
                 closeQuietly( xrout );
-                throw new BuildException("cannot open source file " + m_destDir +
-                        File.pathSeparator + inFileName, ex);
+                throw new BuildException("cannot open source file " + m_srcDir +
+                        File.separator + inFileName, ex);
             }
 
             // create output document file
