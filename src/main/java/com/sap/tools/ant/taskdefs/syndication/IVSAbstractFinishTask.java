@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -392,7 +393,7 @@ final protected void _setText( Document p_document, String p_strNLS, String p_st
 		l_node = l_nodeList.item(l_iNode);
 		if ( l_node.hasAttributes() ) {
 			Node l_attribute = l_node.getAttributes().getNamedItem("language");
-			if ( l_attribute.getNodeValue().toString()
+			if ( l_attribute != null && l_attribute.getNodeValue().toString()
 			     .compareToIgnoreCase(p_strLang) == 0 ) {
 				// translation for this locale already exists
 				l_bExists = true;
@@ -465,16 +466,21 @@ final protected void _m_copyXMLFile( String p_strFileSrc, String p_strFileDest )
 		l_fos.flush();
 		l_fos.close();
 	} else {	
-		// Both this decoding and the FileWriter below use the platform default charset.
+		// This decoding uses the platform default charset. A file that keeps its own declaration
+		// is re-encoded with it, a file that receives the header is written in ISO-8859-1.
 		String l_str = new String(l_abSrc);
+		String l_strEnc = null;
 		// file either is no XML file, or misses the header -> ensure that XML parsers
 		// can open the file
 		if ( l_str.indexOf("<?xml") == -1 ) {	
 			// probably not a XML file, or some kind  of "old" XML file without header
 			l_str = _m_strXmlHeader.concat(l_str); // ensuring some default exists (ISO-8859-1)
+			l_strEnc = "ISO-8859-1";
 		}
 		// the dest file will always be parsed afterwards
-		FileWriter l_fw = new FileWriter(p_strFileDest);
+		OutputStreamWriter l_fw = (l_strEnc == null)
+				? new FileWriter(p_strFileDest)
+				: new OutputStreamWriter(new FileOutputStream(p_strFileDest), l_strEnc);
 		l_fw.write(l_str);
 		l_fw.flush();
 		l_fw.close();
