@@ -35,8 +35,11 @@ public class EpaOutputStream implements IEpaOutput {
    * Writes the package descriptor, completes the archive and closes the stream it was given.
    */
   public void close() throws IOException {
-    this.jarOs.putNextEntry(new ZipEntry(PACKAGE_DESCRIPTOR));
-    this.descriptor.write(new EntryOutputStream(this.jarOs));
-    this.jarOs.close();
+    try {
+      this.jarOs.putNextEntry(new ZipEntry(PACKAGE_DESCRIPTOR));
+      this.descriptor.write(new EntryOutputStream(this.jarOs));
+    } finally {
+      this.jarOs.close();
+    }
   }
 }
