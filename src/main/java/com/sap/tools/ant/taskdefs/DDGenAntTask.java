@@ -209,6 +209,7 @@ public class DDGenAntTask extends GenerationAntTaskBase {
             // than spreading its elements as separate arguments.
             lMethod.invoke(null, new Object [] {lArguments});
         } catch (InvocationTargetException it) {
+            clearAntTask(lGenerationClass);
             destroyClassLoader(lGenerationClass);
             // Errors thrown inside the generator fail the build with only their message; any other
             // exception is logged with its stack trace.
@@ -219,11 +220,13 @@ public class DDGenAntTask extends GenerationAntTaskBase {
             it.printStackTrace();
             throw new org.apache.tools.ant.BuildException("[Error]   Generation failed!");
         } catch (BuildException be) {
+            clearAntTask(lGenerationClass);
             destroyClassLoader(lGenerationClass);
             throw be;
         } catch (Exception e) {
             log("[Error]   Calling method main(String[]) of class " + lGenerationClass.getName() + " failed");
             e.printStackTrace();
+            clearAntTask(lGenerationClass);
             destroyClassLoader(lGenerationClass);
             throw new org.apache.tools.ant.BuildException("[Error]   Generation failed!");
         }
@@ -237,6 +240,7 @@ public class DDGenAntTask extends GenerationAntTaskBase {
             Method lMethod = lGenerationClass.getMethod("isErrorIndicator", new Class[0]);
             Boolean lBoolean = (Boolean) lMethod.invoke(null, new Object[0]);
             if (lBoolean.booleanValue()) {
+                clearAntTask(lGenerationClass);
                 destroyClassLoader(lGenerationClass);
                 throw new org.apache.tools.ant.BuildException("[Error]   Generation failed!");
             }
@@ -252,8 +256,8 @@ public class DDGenAntTask extends GenerationAntTaskBase {
 
         // Clear AntTask
         try {
-            // Reached only when generation succeeded; failure paths release the loader without
-            // calling clearAntTask.
+            // Reached only when generation succeeded; failure paths call clearAntTask before they
+            // release the loader.
             Method lMethod = lGenerationClass.getMethod("clearAntTask", new Class[0]);
             lMethod.invoke(null, new Object[0]);
         } catch (BuildException be) {
@@ -335,6 +339,17 @@ public class DDGenAntTask extends GenerationAntTaskBase {
             lClassLoader = this.getClass().getClassLoader();
         }
         return lClassLoader;
+    }
+
+    /**
+     * Calls clearAntTask of the generator class so its static state no longer references this task.
+     */
+    private void clearAntTask(Class clazz) {
+        try {
+            clazz.getMethod("clearAntTask", new Class[0]).invoke(null, new Object[0]);
+        } catch (Exception e) {
+            log("[Error]   Method clearAntTask() of class " + clazz.getName() + " could not be called");
+        }
     }
 
     /**

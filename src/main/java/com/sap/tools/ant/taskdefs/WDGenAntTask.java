@@ -182,6 +182,7 @@ public class WDGenAntTask extends GenerationAntTaskBase {
       Method m = genClass.getMethod("main", new String[0].getClass());
       m.invoke(null, new Object[] { commandLineArgs });
     } catch (InvocationTargetException it) {
+      clearAntTask(genClass);
       destroyClassLoader(genClass);
       // An Error thrown by the generator becomes a build failure carrying its own message;
       // anything else gets the generic message and a stack trace.
@@ -193,11 +194,13 @@ public class WDGenAntTask extends GenerationAntTaskBase {
         throw new BuildException("[Error]   Generation failed!");
       }
     } catch (BuildException be) {
+      clearAntTask(genClass);
       destroyClassLoader(genClass);
       throw be;
     } catch (Exception e) {
       log("[Error]   Calling method main(String[]) of class " + genClass.getName() + " failed");
       e.printStackTrace();
+      clearAntTask(genClass);
       destroyClassLoader(genClass);
       throw new BuildException("[Error]   Generation failed!");
     }
@@ -210,6 +213,7 @@ public class WDGenAntTask extends GenerationAntTaskBase {
       Method m = genClass.getMethod("isErrorIndicator");
       Boolean errorIndicator = (Boolean) m.invoke(null);
       if (errorIndicator.booleanValue()) {
+        clearAntTask(genClass);
         destroyClassLoader(genClass);
         throw new BuildException("[Error]   Generation failed!");
       }
@@ -300,6 +304,17 @@ public class WDGenAntTask extends GenerationAntTaskBase {
       return(loader);
     } else {
       return(getClass().getClassLoader());
+    }
+  }
+
+  /**
+   * Calls clearAntTask of the generator class so its static state no longer references this task.
+   */
+  private void clearAntTask(Class pClass) {
+    try {
+      pClass.getMethod("clearAntTask").invoke(null);
+    } catch (Exception e) {
+      log("[Error]   Method clearAntTask() of class " + pClass.getName() + " could not be called");
     }
   }
 
