@@ -34,6 +34,11 @@ class OutsideToolTasksTest {
         ant("jflex", "JFlex", "<jflex file='" + dir + "/words.flex' destdir='" + dir + "/out'/>").run("main");
         String lexer = AntRun.read(new File(dir, "out/Words.java"));
         assertTrue(lexer.contains("class Words") && lexer.contains("public int yylex()"), lexer);
+        // a grammar JFlex rejects fails the build
+        AntRun.write(dir, "bad.flex", "%%\nbogus {{{\n");
+        AntRun bad = ant("jflex", "JFlex", "<jflex file='" + dir + "/bad.flex' destdir='" + dir + "/out'/>");
+        BuildException e = assertThrows(BuildException.class, () -> bad.run("main"));
+        assertEquals("JFlex returned exit code 1", e.getMessage());
     }
 
     @Test
@@ -45,6 +50,10 @@ class OutsideToolTasksTest {
         String java = AntRun.read(new File(dir, "Keywords.java"));
         assertTrue(java.startsWith("package kw;\npublic class Keywords {") && java.contains("\"else\""), java);
         assertTrue(ant.log.toString().contains("while -> 2"), ant.log.toString());
+        // a keyword list the generator rejects fails the build
+        AntRun.write(dir, "kw.gperf", "%%\nif\nif\n%%\n");
+        BuildException e = assertThrows(BuildException.class, () -> ant.run("main"));
+        assertEquals("GGPerf failed with exit code 1", e.getMessage());
     }
 
     @Test
@@ -66,6 +75,14 @@ class OutsideToolTasksTest {
             assertEquals("class=" + name + "\nsource=" + dir + "/src/a/" + name + ".java\nlines=3\n",
                 AntRun.read(new File(dir, "classes/a/" + name + ".map")));
         }
+        // without includes the files other than classes (the .map files written above) are passed over
+        AntRun.write(dir, "build.xml", "<project><taskdef name='classmapper' classname='com.sap.tools.ant.taskdefs"
+            + ".ClassMapper'/><target name='main'><classmapper srcdir='src' destdir='classes'/></target></project>");
+        assertEquals(0, ant.start().waitFor());
+        // a class the mapper fails on (it has no source) fails the build
+        Files.write(AntRun.write(dir, "classes/a/Three.class", "").toPath(), new byte[] {(byte) 0xCA, (byte) 0xFE,
+            (byte) 0xBA, (byte) 0xBE, 0, 0, 0, 61});
+        assertEquals(1, ant.start().waitFor());
     }
 
     @Test

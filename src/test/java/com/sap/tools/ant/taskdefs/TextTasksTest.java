@@ -36,6 +36,11 @@ class TextTasksTest {
         ant("cat", "Cat", "<target name='main'><cat srcdir='src' destdir='.' destfile='all.txt' appendfile='b.txt, a.txt'/></target>")
             .run("main");
         assertEquals("three\none\ntwo\n", read("all.txt"));
+        // an append file in a subfolder is read from that subfolder, not from srcdir
+        AntRun.write(dir, "src/sub/a.txt", "sub\n");
+        ant("cat", "Cat", "<target name='main'><cat srcdir='src' destdir='.' destfile='sub.txt' appendfile='sub/a.txt'/></target>")
+            .run("main");
+        assertEquals("sub\n", read("sub.txt"));
     }
 
     @Test

@@ -63,6 +63,9 @@ class InstallDBTest {
         String log = AntRun.read(new File(dir, "out/installDbLog.xml"));
         assertTrue(log.contains("Local changelist: 4711") && log.contains("with changelist: 42")
             && log.contains("isSapPlugin=\"true\""), log);
+        // the jar's change list entry is saved to the plugin folder's ChangeLists.xml
+        String chgl = AntRun.read(new File(dir, "plugin/ChangeLists.xml"));
+        assertTrue(chgl.contains("changelist=\"42\"") && chgl.contains("file=\"lib/foo.jar\""), chgl);
 
         new AntRun(new File(dir, "build.xml")).run("ext");
         assertTrue(new File(dir, "ext/installDB.xml").isFile() && new File(dir, "ext/G1_mirror.xml").isFile());
