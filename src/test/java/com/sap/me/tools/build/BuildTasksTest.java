@@ -127,4 +127,16 @@ class BuildTasksTest {
             assertTrue(cab.contains(s), s);
         }
     }
+
+    @Test
+    void cabwizThatFailsFailsTheBuildAndStillDeletesTheRenamedCopy() throws Exception {
+        // a cabwiz exiting non-zero fails the build, and the renamed copy is removed all the same
+        AntRun.write(dir, "app/a.txt", "top level a");
+        AntRun.write(dir, "app/lib/a.txt", "library a");
+        AntRun ant = ant("cabwiz", "CabWizardTask",
+            "<target name='main'><cabwiz cabWizExe='/bin/false' cabFile='App.CAB' appName='App' provider='Me'>"
+            + "<instDir src='app'/></cabwiz></target>");
+        assertThrows(BuildException.class, () -> ant.run("main"));
+        assertFalse(new File(dir, "app/1000a.txt").exists() || new File(dir, "app/lib/1000a.txt").exists());
+    }
 }

@@ -41,11 +41,16 @@ class FileUtilsTest {
         assertEquals(3, out.toString().split("Copying ", -1).length - 1, out.toString());
         assertEquals(true, out.toString().contains("Average duration: "), out.toString());
         assertEquals("alpha", AntRun.read(new File(dir, "c/a.txt")));
+        // zero iterations copy nothing and still end normally
+        FileUtils.main(new String[] {"-c", new File(dir, "x/a.txt").getPath(), new File(dir, "c/z.txt").getPath(), "0"});
 
         // -m moves into an existing directory under the source's name
         FileUtils.main(new String[] {"-m", new File(dir, "x/sub/b.txt").getPath(), new File(dir, "c").getPath()});
         assertEquals("beta", AntRun.read(new File(dir, "c/b.txt")));
         assertEquals(false, new File(dir, "x/sub/b.txt").exists());
+        // moving a file into the directory that already holds it keeps the file
+        FileUtils.main(new String[] {"-m", new File(dir, "c/b.txt").getPath(), new File(dir, "c").getPath()});
+        assertEquals("beta", AntRun.read(new File(dir, "c/b.txt")));
 
         // -d deletes the whole tree
         FileUtils.main(new String[] {"-d", tree});

@@ -1,6 +1,7 @@
 package com.sap.portal.pcd.transport.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 
@@ -31,5 +32,17 @@ class EptPcdGlObjectTransformerTest {
             + "<xsl:template match='/'><out tag='{$tag}' n='{count(//@user)}'/></xsl:template></xsl:stylesheet>");
         EptPcdGlObjectTransformer.main(new String[] {eptDir, "-p", "tag", "hello", "-f", xsl.getPath()});
         assertEquals("<out tag=\"hello\" n=\"2\"/>", AntRun.read(structure));
+    }
+
+    @Test
+    void failedTransformationExitsNonZero() throws Exception {
+        // a missing stylesheet ends the program with a failure status and leaves XmlStructure as it was
+        File structure = AntRun.write(dir, "ept/XmlStructure", "<root user='x'/>");
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+            EptPcdGlObjectTransformer.class.getName(), structure.getParent(), "-f", new File(dir, "missing.xsl").getPath())
+            .directory(dir).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        assertNotEquals(0, p.waitFor(), out);
+        assertEquals("<root user='x'/>", AntRun.read(structure));
     }
 }
