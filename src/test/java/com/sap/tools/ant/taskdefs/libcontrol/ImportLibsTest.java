@@ -29,6 +29,8 @@ class ImportLibsTest {
             + "<target name='view'><importlibs p4View='/sap/dir/...' p4Port='${port}' p4Depot='//lib' sync='yes' todir='view'/></target>\n"
             + "<target name='local'><property name='portalsexlibs.dir' location='local'/>\n"
             + "  <importlibs versionFile='versions.txt' p4Port='${port}' p4Depot='//lib' todir='fromlocal'/></target>\n"
+            + "<target name='whole'><property name='portalsexlibs.dir' location='local'/>\n"
+            + "  <importlibs p4View='/...' p4Port='${port}' p4Depot='//lib' todir='whole'/></target>\n"
             + "</project>\n");
 
         String out = ForkedAnt.ant(dir, "-Dport=" + port, "sync", "view", "local");
@@ -39,6 +41,11 @@ class ImportLibsTest {
         assertEquals("[dir]", list(new File(dir, "view")));
         assertEquals("[b.jar, c.jar]", list(new File(dir, "view/dir")));
         assertEquals("local a", AntRun.read(new File(dir, "fromlocal/a.jar")));
+
+        // A view of the whole depot is refused and nothing is copied
+        out = ForkedAnt.ant(dir, "-Dport=" + port, "whole");
+        assertTrue(out.contains("Try to sync the whole perforce depot"), out);
+        assertTrue(!new File(dir, "whole").exists(), out);
     }
 
     private static String list(File d) {

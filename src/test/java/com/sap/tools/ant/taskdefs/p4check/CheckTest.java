@@ -27,9 +27,10 @@ class CheckTest {
         String port = new File(dir, "srv").getPath();
         ForkedAnt.p4Submit(dir, port, "//d/a.txt", "one");
         ForkedAnt.p4Client(dir, port, "ws", new File(dir, "ws"));
+        // p4Client is given before p4Port; the client's root is still found on that port
         AntRun.write(dir, "build.xml", "<project basedir='.'>\n"
             + "<taskdef name='p4check' classname='com.sap.tools.ant.taskdefs.p4check.Check'/>\n"
-            + "<target name='main'><p4check p4Port='${port}' p4Client='ws' p4View='//d/...' file='check.properties'\n"
+            + "<target name='main'><p4check p4Client='ws' p4Port='${port}' p4View='//d/...' file='check.properties'\n"
             + "  sync='yes' mailhost='localhost' from='build@localhost' toList='dev@localhost' subject='new CL'/></target>\n"
             + "</project>\n");
         // Check mails to port 25, which another test may hold for a while.

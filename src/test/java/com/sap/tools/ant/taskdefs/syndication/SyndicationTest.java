@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
@@ -92,6 +93,23 @@ class SyndicationTest {
         assertTrue(info.contains("AKEY=\"Pg1TITLE\"") && info.contains(">Start</TEXT>"), info);
         String out = AntRun.read(new File(dir, "dest/" + page + ".xml"));
         assertTrue(out.contains("<TRANSLATION language=\"DE\"><![CDATA[Anfang]]>"), out);
+    }
+
+    @Test
+    void pagKeepsUmlautsOfAFileWithoutDeclarationAndSkipsNlsChildrenWithoutLanguage() throws Exception {
+        // Text of a file without XML declaration keeps its umlauts, and an NLS child lacking a language is passed over
+        String page = "com.sap.pct.abc.pg";
+        AntRun.write(dir, "src/" + page + ".xml", "<page><domain>EP</domain><collection>COLL1</collection>"
+            + "<master_language>EN</master_language><NLS_TITLE><note kind='x'/></NLS_TITLE><title>Grüße</title></page>");
+        AntRun ant = ant("<target name='main'><pagprepare " + DIRS + "><fileset dir='${d}/src'/></pagprepare>"
+            + "<echo file='${d}/work/" + page + "_de.properties' message='Pg1TITLE=Anfang'/>"
+            + "<pagfinish " + DIRS + " destDir='${d}/dest'><fileset dir='${d}/src'/></pagfinish></target>");
+        ant.run("main");
+        String info = AntRun.read(new File(dir, "work/" + page + ".info"));
+        assertTrue(info.contains(">Grüße</TEXT>"), info);
+        String out = new String(Files.readAllBytes(new File(dir, "dest/" + page + ".xml").toPath()), "ISO-8859-1");
+        assertTrue(out.contains("<title>Grüße</title>")
+            && out.contains("<TRANSLATION language=\"DE\"><![CDATA[Anfang]]>"), out);
     }
 
     static byte[] jar(Manifest mf, String[] namesAndContents) throws Exception {
