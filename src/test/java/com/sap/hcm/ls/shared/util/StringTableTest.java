@@ -3,6 +3,7 @@ package com.sap.hcm.ls.shared.util;
 import static com.sap.hcm.ls.shared.util.i18n.SLIMFixture.compile;
 import static com.sap.hcm.ls.shared.util.i18n.SLIMFixture.java;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
@@ -48,5 +49,21 @@ class StringTableTest {
         String out = java(dir, "-Duser.language=de", "p.Texts");
         assertEquals("Hallo|Tschuess\nHello|Bye\njava.lang.Error: not initialize field in: p.Broken\n",
             out.replaceAll("(?m)^(?!Hallo|Hello|java.lang.Error).*\n", ""), out);
+    }
+
+    @Test
+    void resolvesAUrlFileWithAFragmentBesideTheTable() throws Exception {
+        // the URL of a file named with a fragment points to that file, the fragment kept
+        compile(dir, "p.Help", "package p;\n"
+            + "public class Help extends com.sap.hcm.ls.shared.util.StringTable {\n"
+            + "  public static java.net.URL PAGE;\n"
+            + "  static { initializeStringTable(Help.class); }\n"
+            + "  public static void main(String[] a) { System.out.println(\"URL=\" + PAGE); }\n"
+            + "}\n");
+        xml("Help.xml", "  <FILEDATA NAME='PAGE'><LANGFILE>help/a.html#sec</LANGFILE></FILEDATA>\n");
+        AntRun.write(dir, "p/help/a.html", "<html/>");
+
+        String out = java(dir, "p.Help");
+        assertTrue(out.contains("URL=" + new File(dir, "p/help/a.html").toURI().toURL() + "#sec\n"), out);
     }
 }

@@ -2,10 +2,12 @@ package com.sap.hcm.ls.shared.util.i18n;
 
 import static com.sap.hcm.ls.shared.util.i18n.SLIMFixture.*;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -42,6 +44,9 @@ class AntTranslatorTest {
             assertTrue(!ant.log.toString().contains("MISSING: HELLO"), ant.log.toString());
             // the copy to E2 holds both languages
             assertArrayEquals(new String[] {"DE", "EN"}, SLIMTransport.getSLIMLanguages(slimST, "E2", server.getURL()));
+            // a second copy to E2, which now holds the object, is refused without copyoverwrite and fails the build
+            BuildException e = assertThrows(BuildException.class, () -> ant.run("main"));
+            assertTrue(e.getMessage().contains("task failed for") && ant.log.toString().contains("409"), ant.log.toString());
         } finally {
             server.stop();
         }

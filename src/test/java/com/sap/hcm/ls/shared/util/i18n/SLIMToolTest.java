@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +68,21 @@ class SLIMToolTest {
     }
 
     @Test
+    void savesSlimFilesForTablesWithoutOptionalParts() throws Exception {
+        // a menu item without description and a submenu without COMPDESCR leave the menu's title in the .slim
+        table(dir, "M.xml", "HELPSTRINGTABLE", "TXT1", "  <MENU NAME='FILE'><COMPDESCR NAME='FILE'>"
+            + "<CLANGDESC LANG='en'><TITLE>File menu</TITLE></CLANGDESC></COMPDESCR>"
+            + "<ITEMLIST><MENUITEM/><SUBMENU><ITEMLIST/></SUBMENU></ITEMLIST></MENU>\n");
+        java(dir, TOOL, "-q", "-s", "-l", "en", "M.xml");
+        assertTrue(read(dir, "M.slim").contains("File menu"), read(dir, "M.slim"));
+
+        // a table without GENERAL gets a header made from its file name
+        AntRun.write(dir, "G.xml", "<?xml version='1.0' encoding='UTF-8'?>\n<STRINGTABLE>\n" + string("HELLO", "Hello") + "</STRINGTABLE>\n");
+        java(dir, TOOL, "-q", "-s", "-l", "en", "G.xml");
+        assertTrue(read(dir, "G.slim").contains("Hello"), read(dir, "G.slim"));
+    }
+
+    @Test
     void uploadThenDownloadRoundTripsTheTextsThroughTheServer() throws Exception {
         SLIMServer server = SLIMServer.start(0);
         try {
@@ -98,6 +117,30 @@ class SLIMToolTest {
             java(dir, TOOL, "-q", "-s", "-l", "en", "T.xml");
             String check = java(dir, TOOL, "-q", "-t", url, "-cs", "T.slim");
             assertTrue(check.contains("missing NEW in  DE") && !check.contains("missing HELLO"), check);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void downloadsAMultipartAnswerWhosePartHeadersEndWithCrLf() throws Exception {
+        SLIMServer server = SLIMServer.start(0);
+        try {
+            // a part whose headers end with CRLF CRLF and whose SLIM text ends in a bare blank line is merged
+            table(dir, "T.xml", "TXT1", string("HELLO", "Hello", "de", "Hallo"));
+            java(dir, TOOL, "-q", "-s", "-l", "de", "T.xml");
+            HttpURLConnection put = (HttpURLConnection) new URL(server.getURL() + "?objname=TXT1&.htm").openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.setRequestProperty("Content-Type", "multipart/mixed; boundary=B");
+            try (OutputStream os = put.getOutputStream()) {
+                os.write(("--B\r\nContent-Type: text/xml\r\n\r\n" + read(dir, "T.slim") + "\r\n--B--\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, put.getResponseCode());
+
+            table(dir, "U.xml", "TXT1", string("HELLO", "Hello"));
+            java(dir, TOOL, "-q", "-t", server.getURL(), "-d", "-l", "de", "U.xml");
+            assertTrue(read(dir, "U.xml").contains(">Hallo<"), read(dir, "U.xml"));
         } finally {
             server.stop();
         }
