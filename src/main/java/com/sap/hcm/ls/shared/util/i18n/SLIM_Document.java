@@ -350,7 +350,7 @@ public class SLIM_Document {
 			if (SLIMTypes.IGNORE_TYPE.getToken().equals(type))
 				continue;
 			vec = (Vector) slimGroups.get(type);
-			appendSLIMGroup(el, (String) type, vec, lang);
+			appendSLIMGroup(el, type, vec, lang);
 		}
 		return doc;
 	}

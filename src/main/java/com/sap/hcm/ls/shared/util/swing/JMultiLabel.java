@@ -215,10 +215,10 @@ public class JMultiLabel extends JComponent
 		{
 			if (s == null)
 			{
-				s = (String) t.nextToken();
+				s = t.nextToken();
 			} else
 			{
-				String st = (String) t.nextToken();
+				String st = t.nextToken();
 				String s2;
 
 				s2 = (new StringBuffer()).append((new StringBuffer()).append(s).append(

@@ -81,7 +81,7 @@ class HelpExampleTest {
         assertFalse(ex.fileField.isEditable());
         click(ex, "More...");
         JPopupMenu popup = waitFor(JPopupMenu.class);
-        assertTrue(onEdt(() -> ((JCheckBoxMenuItem) find(popup, JCheckBoxMenuItem.class).get(0)).isSelected()));
+        assertTrue(onEdt(() -> find(popup, JCheckBoxMenuItem.class).get(0).isSelected()));
         assertEquals(2, find(popup, JRadioButtonMenuItem.class).size());
         onEdt(() -> { popup.setVisible(false); return null; });
 
