@@ -219,10 +219,7 @@ public class JMultiLabel extends JComponent
 			} else
 			{
 				String st = t.nextToken();
-				String s2;
-
-				s2 = (new StringBuffer()).append((new StringBuffer()).append(s).append(
-						" ").append(st).toString()).toString();
+				String s2 = s + " " + st;
 
 				if (fm.stringWidth(s2) > maxw)
 				{
