@@ -559,8 +559,7 @@ public class CabWizardTask extends Task {
     File srcDiskFile = absoluteFile.getParentFile();
     String srcDiskPath = srcDiskFile.getAbsolutePath();
 
-    Integer srcDiskId = getSrcDiskId(srcDiskPath);
-    return srcDiskId;
+    return getSrcDiskId(srcDiskPath);
   }
 
   /**

@@ -268,8 +268,7 @@ public class CMGenAntTask extends GenerationAntTaskBase {
     
     // Otherwise try to get the class using the own ClassLoader instead.
     try {
-      Class lClass = getClass().getClassLoader().loadClass(aClassName);
-      return lClass;
+      return getClass().getClassLoader().loadClass(aClassName);
     } catch (ClassNotFoundException e) {
         log("[Error]   Class " + aClassName + " could not be loaded");
         e.printStackTrace();

@@ -146,8 +146,7 @@ public class ClassificationRule implements Persistable {
 		ruleHeader.setParameter(ATTRIBUTES_ATTR,
 				attributesBuf.toString());
     	
-    	StructureTree structure = new StructureTree(ruleHeader);
-    	return structure;
+    	return new StructureTree(ruleHeader);
     }
     
     /**

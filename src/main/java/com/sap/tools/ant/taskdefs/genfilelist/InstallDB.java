@@ -462,8 +462,7 @@ public class InstallDB extends Task{
       		dtm.initializeDOM();
       		int size = ((XNodeSet)xo).size();
       		if (size > 0) {
-				Node node = dtm.domtree[((XNodeSet)xo).getKth(1)];
-				return node;
+				return dtm.domtree[((XNodeSet)xo).getKth(1)];
       		}
     	}
     	return null;

@@ -901,8 +901,7 @@ class MainPanel extends JHelpGridPanel implements ItemListener
       {
         setBackground(NOFLOAT_BGCOL);
       }
-      Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-      return comp;
+      return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
     }
   }
 
