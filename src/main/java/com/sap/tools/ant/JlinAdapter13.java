@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.tools.ant.BuildException;
+import org.apache.tools.ant.Project;
 import org.apache.tools.ant.taskdefs.compilers.CompilerAdapter;
 import org.apache.tools.ant.taskdefs.compilers.DefaultCompilerAdapter;
 import org.apache.tools.ant.taskdefs.compilers.Javac13;
@@ -206,7 +207,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
         // returned.
         initialize();
         copyConfigFilesIfNecessary();
-        log("Starting...", 2);
+        log("Starting...", Project.MSG_INFO);
         init = true;
       }
       catch (JlinInitException ie) {
@@ -218,7 +219,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
         // ones not reached appear as null.
         logConfiguration();
         if (msg != null) {
-          log(msg, 0);
+          log(msg, Project.MSG_ERR);
         }
       }
 
@@ -239,14 +240,14 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
       compilationSucceeded = adapter.execute();
       attributes.setCompiler(self);
       if (! compilationSucceeded) {
-        log("Source compilation failed", 0);
+        log("Source compilation failed", Project.MSG_ERR);
       }
       else {
         log("Source compilation successfully completed");
       }
 
       if (! init) {
-        log("Aborting due to initialization exception", 0);
+        log("Aborting due to initialization exception", Project.MSG_ERR);
         return compilationSucceeded;
       }
       
@@ -349,7 +350,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
   private void logEnd()
   {
     try {
-      log("Finished.", 2);
+      log("Finished.", Project.MSG_INFO);
       endTime = System.currentTimeMillis();
       // Integer division truncates, e.g. 2999 ms is logged as "0s" and 2999 s of 1000 ms each...
       // e.g. 5999 ms gives "5s".
@@ -411,12 +412,12 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
     // A missing local or global file is only reported; getMergedTestConfig then ignores it or
     // falls back to the default.
     if (localTestConfigFile != null && ! new File(localTestConfigFile).isFile()) {
-      log("jlin.testconfig.local.file: " + localTestConfigFile + " does not exist and will be ignored.", 0);
+      log("jlin.testconfig.local.file: " + localTestConfigFile + " does not exist and will be ignored.", Project.MSG_ERR);
     }
 
     globalTestConfigFile = project.getProperty(ANT_PROPERTY_JLIN_TESTCFG_GLOBAL_FILE);
     if (globalTestConfigFile != null && ! new File(globalTestConfigFile).isFile()) {
-      log("jlin.testconfig.global.file: " + globalTestConfigFile + " does not exist and will be ignored.", 0);
+      log("jlin.testconfig.global.file: " + globalTestConfigFile + " does not exist and will be ignored.", Project.MSG_ERR);
     }
 
     // setup JDK
@@ -863,7 +864,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
     File classificationFile = new File(classificationFileName);
     // A missing classification file is not an error: every test runs on every source.
     if (! classificationFile.isFile()) {
-      log(classificationFileName + " not found. All tests will be run on all sources.", 2);
+      log(classificationFileName + " not found. All tests will be run on all sources.", Project.MSG_INFO);
       return new JavaTestObjectCreator(CodeClassification.MATCHALL_CLASSIFICATION);
     }
 
@@ -872,7 +873,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
 
       fileReader = new BufferedReader(new FileReader(classificationFile));
 
-      log(classificationFile.toString() + " will be used to classify sources.", 2);
+      log(classificationFile.toString() + " will be used to classify sources.", Project.MSG_INFO);
       CodeClassification classification = new CodeClassification(XMLTool.parseReader(fileReader));
       
       String[] unknownAttr = classification.getUnknownUsedAttributes();
@@ -884,7 +885,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
           }
           msg.append(unknownAttr[i]);
         }
-        log(msg.toString(), 0);
+        log(msg.toString(), Project.MSG_ERR);
       }
       
       String[] malformedPatterns = classification.getMalFormedPatterns();
@@ -896,7 +897,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
           }
           msg.append(malformedPatterns[i]);
         }
-        log(msg.toString(), 0);        
+        log(msg.toString(), Project.MSG_ERR);        
       }
 
       return new JavaTestObjectCreator(classification);
@@ -931,8 +932,8 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
    */
   private void handleReadClassificationException(Exception e, File classificationFile)
   {
-    log("exception caught reading " + classificationFile.toString() + ": " + e.toString(), 0);
-    log("All tests will be run on all sources.", 0);
+    log("exception caught reading " + classificationFile.toString() + ": " + e.toString(), Project.MSG_ERR);
+    log("All tests will be run on all sources.", Project.MSG_ERR);
     log(e);
   }
 
@@ -952,7 +953,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
    */
   private void log(String message)
   {
-    log(message, 3);
+    log(message, Project.MSG_VERBOSE);
   }
 
   /**
@@ -997,7 +998,7 @@ public class JlinAdapter13 extends DefaultCompilerAdapter implements JLinConstan
   {
     StringWriter writer = new StringWriter();
     exc.printStackTrace(new PrintWriter(writer));
-    log("Exception occured:\n" + writer.toString(), 0);
+    log("Exception occured:\n" + writer.toString(), Project.MSG_ERR);
   }
 
   /*
