@@ -53,7 +53,7 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
                 setText(jcdescr.Title);
             }
             // Zero means "not set" and keeps Swing's default text position.
-            if (jcdescr.Orientation != 0) {
+            if (jcdescr.Orientation != JComponentDescription.DEFAULT) {
                 setHorizontalTextPosition(jcdescr.Orientation);
             }
             // '\0' means no mnemonic.
@@ -176,9 +176,9 @@ public class JHelpMenu extends JMenu implements JHelpComponent {
     public static JHelpComponent createMenuItem(OnlineHelpDispatcher dispatcher, JComponentDescription jcdescr) {
         JHelpComponent jhmi;
         // menu item type 2: radio button, 1: check box, otherwise plain item
-        if (jcdescr.MenuItemType == 2) {
+        if (jcdescr.MenuItemType == JComponentDescription.MTYPE_RADIOITEM) {
             jhmi = new JHelpRadioButtonMenuItem(jcdescr);
-        } else if (jcdescr.MenuItemType == 1)  {
+        } else if (jcdescr.MenuItemType == JComponentDescription.MTYPE_CHECKITEM)  {
             jhmi = new JHelpCheckBoxMenuItem(jcdescr);
         } else {
             jhmi = new JHelpMenuItem(jcdescr);

@@ -89,7 +89,7 @@ public class JHelpMenuItem extends JMenuItem implements JHelpComponent {
             if (jcdescr.Title != null) {
                 setText(jcdescr.Title);
             }
-            if (jcdescr.Orientation != 0) {
+            if (jcdescr.Orientation != JComponentDescription.DEFAULT) {
                 setHorizontalTextPosition(jcdescr.Orientation);
             }
             if (jcdescr.Mnemonic != '\0') {

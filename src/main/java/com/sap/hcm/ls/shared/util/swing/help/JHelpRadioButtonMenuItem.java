@@ -59,7 +59,7 @@ public class JHelpRadioButtonMenuItem extends JRadioButtonMenuItem implements
 
       // Orientation 0 keeps the default text position. Any other value goes straight to
       // setHorizontalTextPosition.
-      if (jcdescr.Orientation != 0) {
+      if (jcdescr.Orientation != JComponentDescription.DEFAULT) {
         setHorizontalTextPosition(jcdescr.Orientation);
       }
 

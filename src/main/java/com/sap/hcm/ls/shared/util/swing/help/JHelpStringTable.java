@@ -268,7 +268,7 @@ public abstract class JHelpStringTable extends StringTable {
             txt = elx.getAttribute(IGNOREVALUE);
             // With no IGNOREVALUE the default is 1. A non-numeric value throws
             // NumberFormatException.
-            int ignoreValue = (txt.length() > 0) ? Integer.parseInt(txt) : 1;
+            int ignoreValue = (txt.length() > 0) ? Integer.parseInt(txt) : JQuestionDescription.DEFAULT_IGNOREVALUE;
             Object obj = getValue(stpp, name);
             if (obj instanceof JQuestionDescription)
                 jqd = (JQuestionDescription) obj;
@@ -453,11 +453,11 @@ public abstract class JHelpStringTable extends StringTable {
                         setObjectUsed(stpp, lex2.getAttribute("NAME"));
                     }
                     else if (MENUITEM.equals(lex2.getTagName()))
-                        item = parseMenuItem(0, stpp, lex2);
+                        item = parseMenuItem(JComponentDescription.MTYPE_ITEM, stpp, lex2);
                     else if (CHECKITEM.equals(lex2.getTagName()))
-                        item = parseMenuItem(1, stpp, lex2);
+                        item = parseMenuItem(JComponentDescription.MTYPE_CHECKITEM, stpp, lex2);
                     else if (RADIOITEM.equals(lex2.getTagName()))
-                        item = parseMenuItem(2, stpp, lex2);
+                        item = parseMenuItem(JComponentDescription.MTYPE_RADIOITEM, stpp, lex2);
                     else if (SEPARATOR.equals(lex2.getTagName()))
                         item = null; // a null entry stands for a separator
                     else
@@ -529,17 +529,17 @@ public abstract class JHelpStringTable extends StringTable {
         if (s.length() > 0) {
             // orientation codes: 0 default/center, 1 top, 2 left, 3 bottom, 4 right
             if (DEFAULT.equals(s))
-                jcd.Orientation = 0;
+                jcd.Orientation = JComponentDescription.DEFAULT;
             else if (CENTER.equals(s))
-                jcd.Orientation = 0;
+                jcd.Orientation = JComponentDescription.CENTER;
             else if (TOP.equals(s))
-                jcd.Orientation = 1;
+                jcd.Orientation = JComponentDescription.TOP;
             else if (LEFT.equals(s))
-                jcd.Orientation = 2;
+                jcd.Orientation = JComponentDescription.LEFT;
             else if (BOTTOM.equals(s))
-                jcd.Orientation = 3;
+                jcd.Orientation = JComponentDescription.BOTTOM;
             else if (RIGHT.equals(s))
-                jcd.Orientation = 4;
+                jcd.Orientation = JComponentDescription.RIGHT;
             else
                 throw new Exception("illegal orientation: " + s);
         }
