@@ -22,7 +22,7 @@ public class FileUtils {
   /**
    * 24576 bytes is the largest buffer the copy helpers will allocate.
    */
-  public static final int MAX_BUF_SIZE = 6 * 4096;
+  public static final int MAX_BUF_SIZE = 6 * DEFAULT_BUF_SIZE;
 
   /**
    * Each of these characters is written as '%' plus its hex code by encodeForFileName.
