@@ -1,7 +1,6 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -11,6 +10,7 @@ import java.io.LineNumberReader;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.FileScanner;
 import org.apache.tools.ant.taskdefs.MatchingTask;
+import org.apache.tools.ant.util.FileUtils;
 
 /**
  * Writes each included file to destdir as prefix file + source file + suffix file, copied line by
@@ -44,16 +44,6 @@ public class FileWrapper extends MatchingTask {
 
     public void setDestext(String destext) {
         m_destExt = destext;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                // ignored
-            }
-        }
     }
 
     public void execute() throws BuildException {
@@ -109,8 +99,8 @@ public class FileWrapper extends MatchingTask {
                 fin = new File(m_srcDir, inFileName);
                 rin = new LineNumberReader(new FileReader(fin));
             } catch (Exception ex){
-                closeQuietly(rin_prefix);
-                closeQuietly(rin_suffix);
+                FileUtils.close(rin_prefix);
+                FileUtils.close(rin_suffix);
                 throw new BuildException("cannot open source file " + m_srcDir + File.separator + inFileName, ex);
             }
             try {
@@ -123,9 +113,9 @@ public class FileWrapper extends MatchingTask {
                 rout = new BufferedWriter(new FileWriter(fout));
             } catch (Exception ex){
                 System.out.println();
-                closeQuietly(rin_prefix);
-                closeQuietly(rin_suffix);
-                closeQuietly(rin);
+                FileUtils.close(rin_prefix);
+                FileUtils.close(rin_suffix);
+                FileUtils.close(rin);
                 throw new BuildException("cannot open target file " + m_destDir + File.separator + outFileName, ex);
             }
 
@@ -142,10 +132,10 @@ public class FileWrapper extends MatchingTask {
                     }
                     rin_prefix.close();
                 } catch (IOException ex) {
-                    closeQuietly(rin_prefix);
-                    closeQuietly(rin);
-                    closeQuietly(rin_suffix);
-                    closeQuietly(rout);
+                    FileUtils.close(rin_prefix);
+                    FileUtils.close(rin);
+                    FileUtils.close(rin_suffix);
+                    FileUtils.close(rout);
                     throw new BuildException("cannot copy from  prefix source: " + fin.toString() + " to " + fout.toString(), ex);
                 }
             }
@@ -159,9 +149,9 @@ public class FileWrapper extends MatchingTask {
                 }
                 rin.close();
             } catch (IOException ex) {
-                closeQuietly(rin);
-                closeQuietly(rin_suffix);
-                closeQuietly(rout);
+                FileUtils.close(rin);
+                FileUtils.close(rin_suffix);
+                FileUtils.close(rout);
                 throw new BuildException("cannot copy from " + fin.toString() + " to " + fout.toString(), ex);
             }
 
@@ -176,8 +166,8 @@ public class FileWrapper extends MatchingTask {
                     }
                     rin_suffix.close();
                 } catch (IOException ex) {
-                    closeQuietly(rin_suffix);
-                    closeQuietly(rout);
+                    FileUtils.close(rin_suffix);
+                    FileUtils.close(rout);
                     throw new BuildException("cannot copy from suffix source: " + fin.toString() + " to " + fout.toString(), ex);
                 }
             }

@@ -1,7 +1,6 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -12,6 +11,7 @@ import java.util.Vector;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.taskdefs.MatchingTask;
+import org.apache.tools.ant.util.FileUtils;
 
 /**
  * The source files that contain structured java script have to be specified within the jsdocfile attribute.<br>
@@ -129,15 +129,6 @@ public class JavaScriptDoc extends MatchingTask {
 
 
 
-    private void closeQuietly( Closeable c ) {
-        if( c != null ) {
-            try {
-                c.close();
-            } catch (IOException e) {
-            }
-        }
-    }
-
     private boolean isDocLine( String str ) {
         return  ( str.startsWith( m_cmdPrefix ) ) ;
     }
@@ -253,7 +244,7 @@ public class JavaScriptDoc extends MatchingTask {
                 rin     = new LineNumberReader( new FileReader( fin ) );
 
             } catch (Exception ex) {
-                closeQuietly( xrout );
+                FileUtils.close( xrout );
                 throw new BuildException("cannot open source file " + m_srcDir +
                         File.separator + inFileName, ex);
             }
@@ -274,9 +265,9 @@ public class JavaScriptDoc extends MatchingTask {
             catch (Exception ex)
             {
                 System.out.println();
-                closeQuietly( rin );
-                closeQuietly( rout );
-                closeQuietly( xrout );
+                FileUtils.close( rin );
+                FileUtils.close( rout );
+                FileUtils.close( xrout );
                 throw new BuildException("cannot open target file " + m_destDir +
                         File.pathSeparator + outFileName, ex);
             }
@@ -356,9 +347,9 @@ public class JavaScriptDoc extends MatchingTask {
             }
             catch (IOException ex)
             {
-                closeQuietly( rin );
-                closeQuietly( rout );
-                closeQuietly( xrout );
+                FileUtils.close( rin );
+                FileUtils.close( rout );
+                FileUtils.close( xrout );
                 throw new BuildException("cannot create html doc " + fout.toString() +
                                             " from js source " + fin.toString(), ex );
             }

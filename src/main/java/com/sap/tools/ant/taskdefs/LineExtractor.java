@@ -1,7 +1,6 @@
 package com.sap.tools.ant.taskdefs;
 
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -11,6 +10,7 @@ import java.io.LineNumberReader;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.FileScanner;
 import org.apache.tools.ant.taskdefs.MatchingTask;
+import org.apache.tools.ant.util.FileUtils;
 
 /**
  * Extracts all lines of a source file which are beginning with a specific
@@ -100,7 +100,7 @@ public class LineExtractor extends MatchingTask {
             catch (Exception ex)
             {
                 System.out.println();
-                closeQuietly(rin);
+                FileUtils.close(rin);
                 throw new BuildException("cannot open target file " + m_destDir +
                         File.pathSeparator + outFileName, ex);
             }
@@ -140,18 +140,11 @@ public class LineExtractor extends MatchingTask {
             }
             catch (IOException ex)
             {
-                closeQuietly(rin);
-                closeQuietly(rout);
+                FileUtils.close(rin);
+                FileUtils.close(rout);
                 throw new BuildException("cannot copy from " + fin.toString() +
                                             " to " + fout.toString(), ex );
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 }
