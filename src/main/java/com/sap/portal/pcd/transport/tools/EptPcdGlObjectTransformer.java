@@ -25,8 +25,8 @@ public class EptPcdGlObjectTransformer {
 	private static final String STRUCTURE_FILENAME= "XmlStructure";
 	private final static String DEFAULT_XSL_RES = "pcdgl_userattributemapping.xsl";
 	/**
-	 * Shared defaults. init() copies this table into each instance, so parameters added later
-	 * never change it.
+	 * Shared defaults. init() or the first addXslParam() copies this table into each instance, so
+	 * parameters added later never change it.
 	 */
 	private final static Hashtable DEFAULT_XSL_PARAMETER_TABLE = new Hashtable();
 	
@@ -70,8 +70,7 @@ public class EptPcdGlObjectTransformer {
 			this.xslResourceName= DEFAULT_XSL_RES;
 		}
 		
-		// Adding any parameter before init() creates a fresh, empty table, so the "new_user"
-		// default is then never installed.
+		// A table that addXslParam() started already holds the defaults.
 		if( this.xslTransformParameterTable == null) {
 			this.xslTransformParameterTable= new Hashtable(DEFAULT_XSL_PARAMETER_TABLE);
 		}
@@ -178,7 +177,7 @@ public class EptPcdGlObjectTransformer {
 	
 	public void addXslParam(String aKey, Object aValue) {
 		if( this.xslTransformParameterTable == null) {
-			this.xslTransformParameterTable= new Hashtable();
+			this.xslTransformParameterTable= new Hashtable(DEFAULT_XSL_PARAMETER_TABLE);
 		}
 		this.xslTransformParameterTable.put(aKey, aValue);
 	}

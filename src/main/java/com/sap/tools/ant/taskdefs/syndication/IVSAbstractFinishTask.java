@@ -664,7 +664,7 @@ public void _processFile( String p_strDirSrc, String p_strFile )
 		l_iEnd -= 2;
 		// the filename without locale code has to be identical with the 
 		// current main file (allow changes only in the "language" part)
-		if ( l_strFileTrans.substring(0,l_iEnd).compareToIgnoreCase(l_strFilePrefix)== 0 ) {
+		if ( l_iEnd >= 0 && l_strFileTrans.substring(0,l_iEnd).compareToIgnoreCase(l_strFilePrefix)== 0 ) {
 			// merge into the "main", "neutral" file - merge information
 			// comprises the common translation blocks plus the assembly data
 			// entries

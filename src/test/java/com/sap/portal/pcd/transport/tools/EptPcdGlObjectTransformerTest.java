@@ -25,13 +25,13 @@ class EptPcdGlObjectTransformerTest {
         assertEquals(true, AntRun.read(structure).endsWith("<root user=\"SAP\"><obj user=\"SAP\"/></root>"),
             AntRun.read(structure));
 
-        // own stylesheet with a parameter
+        // own stylesheet with a parameter; new_user keeps its default beside it
         File xsl = AntRun.write(dir, "own.xsl",
             "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-            + "<xsl:param name='tag'/><xsl:output omit-xml-declaration='yes'/>"
-            + "<xsl:template match='/'><out tag='{$tag}' n='{count(//@user)}'/></xsl:template></xsl:stylesheet>");
+            + "<xsl:param name='tag'/><xsl:param name='new_user'/><xsl:output omit-xml-declaration='yes'/>"
+            + "<xsl:template match='/'><out tag='{$tag}' user='{$new_user}' n='{count(//@user)}'/></xsl:template></xsl:stylesheet>");
         EptPcdGlObjectTransformer.main(new String[] {eptDir, "-p", "tag", "hello", "-f", xsl.getPath()});
-        assertEquals("<out tag=\"hello\" n=\"2\"/>", AntRun.read(structure));
+        assertEquals("<out tag=\"hello\" user=\"SAP\" n=\"2\"/>", AntRun.read(structure));
     }
 
     @Test

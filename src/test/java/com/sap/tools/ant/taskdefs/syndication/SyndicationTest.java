@@ -88,6 +88,8 @@ class SyndicationTest {
         AntRun ant = ant("<target name='main'><pagprepare " + DIRS + "><fileset dir='${d}/src'/></pagprepare>"
             + "<echo file='${d}/work/" + page + "_de.properties' message='Pg1TITLE=Anfang'/>"
             + "<pagfinish " + DIRS + " destDir='${d}/dest'><fileset dir='${d}/src'/></pagfinish></target>");
+        // a subfolder of the work directory is passed over
+        new File(dir, "work/old").mkdirs();
         ant.run("main");
         String info = AntRun.read(new File(dir, "work/" + page + ".info"));
         assertTrue(info.contains("AKEY=\"Pg1TITLE\"") && info.contains(">Start</TEXT>"), info);

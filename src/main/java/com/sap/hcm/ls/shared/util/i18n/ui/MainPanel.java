@@ -453,14 +453,14 @@ class MainPanel extends JHelpGridPanel implements ItemListener
         return;
       }
     }
-    // Integration failures are only printed, and the table is refreshed either way.
+    // Integration failures are shown, and the table is refreshed either way.
     try
     {
       SLIMTransport.integrateSLIM(slimST, SLIM_StringTable.createHelpFileWriter(mf.xmlFile), getRelease(), slimDoc, checkUIDs, checkDescr);
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      mf.st.ERROR_PROCESSING.displayError(mf, mf, e, new Object [] { "integrateSLIM" });
     }
     ((ResourceTableModel) resourceTable.getModel()).modelChanged();
   }

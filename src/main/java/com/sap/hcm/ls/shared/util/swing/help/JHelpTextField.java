@@ -113,12 +113,14 @@ public class JHelpTextField extends JTextField implements JHelpComponent {
 		addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Enter is forwarded to the root pane so it can act on it, for example through a
-				// default button. The event is consumed only when a root pane exists. A field that
-				// is not yet in a window keeps normal Enter handling.
+				// The field's action listeners are notified, then Enter is forwarded to the root
+				// pane so it can act on it, for example through a default button. The event is
+				// consumed only when a root pane exists. A field that is not yet in a window keeps
+				// normal Enter handling.
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					JRootPane root = ((JComponent)e.getSource()).getRootPane();
 					if (root != null) {
+						postActionEvent();
 						root.dispatchEvent(e);
 						e.consume();
 					}

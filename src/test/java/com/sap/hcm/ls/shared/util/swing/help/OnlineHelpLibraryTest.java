@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import javax.swing.JMenuItem;
+import javax.swing.JRootPane;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -58,6 +61,17 @@ class OnlineHelpLibraryTest {
         JComponentDescription jcd = new JComponentDescription("File");
         assertEquals("dir-a-b.txt", new JHelpFileNameField(jcd, "dir/a:b.txt", 10, null, false).getText());
         assertEquals("dir/a-b.txt", new JHelpFileNameField(jcd, "dir/a:b.txt", 10, null, true).getText());
+    }
+
+    @Test
+    void enterInAFieldOfARootPaneReachesTheFieldsActionListeners() {
+        JRootPane root = new JRootPane();
+        JHelpTimeField time = new JHelpTimeField(new JComponentDescription("Time"), 8);
+        root.getContentPane().add(time);
+        time.setText("1:2:5");
+        KeyEvent enter = new KeyEvent(time, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+        for (KeyListener l : time.getKeyListeners()) l.keyPressed(enter);
+        assertEquals("01:02:05", time.getText());
     }
 
     /** The DTD accepts what JHelpStringTable reads: LANG on the dialog descriptions, NAME on SUBMENU. */
