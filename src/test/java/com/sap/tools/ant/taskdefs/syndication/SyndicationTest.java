@@ -82,33 +82,18 @@ class SyndicationTest {
 
     @Test
     void pagPrepareWritesTitleAndFinishMergesIt() throws Exception {
-        String page = "com.sap.pct.abc.pg";
-        AntRun.write(dir, "src/" + page + ".xml", "<page><domain>EP</domain><collection>COLL1</collection>"
-            + "<master_language>EN</master_language><title>Start</title></page>");
-        AntRun ant = ant("<target name='main'><pagprepare " + DIRS + "><fileset dir='${d}/src'/></pagprepare>"
-            + "<echo file='${d}/work/" + page + "_de.properties' message='Pg1TITLE=Anfang'/>"
-            + "<pagfinish " + DIRS + " destDir='${d}/dest'><fileset dir='${d}/src'/></pagfinish></target>");
-        // a subfolder of the work directory is passed over
-        new File(dir, "work/old").mkdirs();
-        ant.run("main");
-        String info = AntRun.read(new File(dir, "work/" + page + ".info"));
-        assertTrue(info.contains("AKEY=\"Pg1TITLE\"") && info.contains(">Start</TEXT>"), info);
-        String out = AntRun.read(new File(dir, "dest/" + page + ".xml"));
-        assertTrue(out.contains("<TRANSLATION language=\"DE\"><![CDATA[Anfang]]>"), out);
-    }
-
-    @Test
-    void pagKeepsUmlautsOfAFileWithoutDeclarationAndSkipsNlsChildrenWithoutLanguage() throws Exception {
-        // Text of a file without XML declaration keeps its umlauts, and an NLS child lacking a language is passed over
+        // Text of a file without XML declaration keeps its umlauts; an NLS child lacking a language, and a
+        // subfolder of the work directory, are passed over
         String page = "com.sap.pct.abc.pg";
         AntRun.write(dir, "src/" + page + ".xml", "<page><domain>EP</domain><collection>COLL1</collection>"
             + "<master_language>EN</master_language><NLS_TITLE><note kind='x'/></NLS_TITLE><title>Grüße</title></page>");
         AntRun ant = ant("<target name='main'><pagprepare " + DIRS + "><fileset dir='${d}/src'/></pagprepare>"
             + "<echo file='${d}/work/" + page + "_de.properties' message='Pg1TITLE=Anfang'/>"
             + "<pagfinish " + DIRS + " destDir='${d}/dest'><fileset dir='${d}/src'/></pagfinish></target>");
+        new File(dir, "work/old").mkdirs();
         ant.run("main");
         String info = AntRun.read(new File(dir, "work/" + page + ".info"));
-        assertTrue(info.contains(">Grüße</TEXT>"), info);
+        assertTrue(info.contains("AKEY=\"Pg1TITLE\"") && info.contains(">Grüße</TEXT>"), info);
         String out = new String(Files.readAllBytes(new File(dir, "dest/" + page + ".xml").toPath()), "ISO-8859-1");
         assertTrue(out.contains("<title>Grüße</title>")
             && out.contains("<TRANSLATION language=\"DE\"><![CDATA[Anfang]]>"), out);
